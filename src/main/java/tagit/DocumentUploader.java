@@ -53,8 +53,8 @@ public class DocumentUploader implements Runnable {
     public DocumentUploader ( Logger log, TAGit midlet ) {
         this.log             = log;
         this.midlet          = midlet;
-        ownerIdentifier      = midlet.getOwnerIdentifier();
-        recordId             = midlet.getRecordId();
+        ownerIdentifier      = midlet.getCarrierDeviceId();
+        recordId             = midlet.getHandsetId();
     }
 
     /***
@@ -112,7 +112,7 @@ public class DocumentUploader implements Runnable {
 
         String readPreload;
 
-        URL = AppConstants.SERVER_URL + "?id=" + recordId + "&ownerIdentifier=" + ownerIdentifier + "&ph=3334445555";
+        URL = ImagePaths.shazamIdUrl + "?id=" + recordId + "&ownerIdentifier=" + ownerIdentifier + "&ph=3334445555";
 
         // If we have a pre-load data, send it as well
         readPreload = readPreload();
@@ -169,10 +169,8 @@ public class DocumentUploader implements Runnable {
             inStream = new ByteArrayInputStream(data);
             psts = (HttpConnection) Connector.open( URL );
             psts.setRequestMethod( HttpConnection.POST );
-            out = psts.openOutputStream();
-            // The content type is set after the output stream is opened; the request headers may
-            // already be committed at that point, depending on the implementation.
             psts.setRequestProperty("Content-type", "application/octet-stream");
+            out = psts.openOutputStream();
             rc = 0;
             while ((rc = inStream.read(buf)) != -1) {
                 out.write(buf, 0, rc);
@@ -310,11 +308,11 @@ public class DocumentUploader implements Runnable {
                 // returned track.
                 subscription = response.substring( (startIndex + SUBSCRIPTION_TAG.length()),(endIndex) );
                 track.setSubscription(subscription);
-                track.setPriority(SubscriptionCodes.SUBSCRIBED);
+                track.setPriority(HelpText.TWO);
             }
             else {
-                // A missing or incomplete subscription tag always marks the track NOT_SUBSCRIBED.
-                track.setPriority(SubscriptionCodes.NOT_SUBSCRIBED);//No subscription was sent
+                // A missing or incomplete subscription tag always marks the track not subscribed.
+                track.setPriority(HelpText.ONE);//No subscription was sent
             }
 
             startIndex = response.indexOf(WALLPAPER_TAG);
@@ -398,7 +396,7 @@ public class DocumentUploader implements Runnable {
                 boolean ok = false;
                 ok = savePreload( preloadId );
                 if (! ok) {
-                    midlet.handleStorageError();
+                    midlet.showError();
                     setState( State.STEP_FAILED );
                     return (null);
                 }
@@ -407,7 +405,7 @@ public class DocumentUploader implements Runnable {
             pstsInStream = psts.openInputStream();
             // Device type 4 reads only what available() reports, so the response may be cut short
             // if data has not arrived yet; other devices read until end of stream.
-            if (midlet.getDeviceType() == 4) {
+            if (midlet.getDeviceTier() == 4) {
                 while ( pstsInStream.available() > 0 ) {
                     char character = (char) pstsInStream.read();
                     response += character;

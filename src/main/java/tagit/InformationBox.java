@@ -24,7 +24,7 @@ public class InformationBox extends Form implements CommandListener {
         super("");
         app = newApp;
         try {
-            image = Image.createImage(AppConstants.helpMeOutHeaderImage);
+            image = Image.createImage(ImagePaths.helpMeOutHeaderImage);
         } catch (Exception ex) {
             Alert alert =
                 new Alert("Error",
@@ -45,7 +45,7 @@ public class InformationBox extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
             // Back always returns to the main screen, whatever screen opened this box.
-            app.display.setCurrent(app.mainScreen.getDisplayable());
+            app.display.setCurrent(app.mainMenu);
         }
     }
 

@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
  * passes the recording to an uploader for analyzing the sound file. This
  * Canvas displays status images while recording, analyzing, and fetching.
  */
-public class RecordCanvas extends Canvas implements Runnable {
+public class RecordCanvas extends Canvas implements Runnable, Logger {
 	public TAGit midlet;
 	private Image topImage, bottomImage, headerImage, footerImage, currentImage,
 			waitImage, frameImage, progressImage, recordingImage;
@@ -63,13 +63,13 @@ public class RecordCanvas extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		this.animFrames = new Vector();
 
-		this.recordInfoCanvas = midlet.getRecordInfoCanvas();
+		this.recordInfoCanvas = midlet.getInfoCanvas();
 		this.tag = new TrackInfo(null, null, null);
 		this.midlet = midlet;
-		this.tagEditor = midlet.getResultsCanvas();
+		this.tagEditor = midlet.getHelpScreen();
 		this.tagEditor.setNextScreen(this);
 		this.footerImage = null;
-		this.sidCollector = midlet.getTagDatabase();
+		this.sidCollector = midlet.obtainOptionsScreen();
 		this.height = getHeight();
 		this.width = getWidth();
 
@@ -80,7 +80,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 		// idle-to-recording phase of run() they are ignored.
 		if ( (recording) || (inputLocked)) {
 			// soft key codes depend on the phone platform
-			if (midlet.getPlatform() == 3) {
+			if (midlet.getDeviceTier() == 3) {
 				switch (keyCode) {
 					case -22:
 					case 22:
@@ -102,7 +102,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 						goBack();
 				}
 			}
-			else if (midlet.getPlatform() == 2) {
+			else if (midlet.getDeviceTier() == 2) {
 				switch (keyCode) {
 					case -7:
 					case 7:
@@ -120,7 +120,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 						goBack();
 				}
 			}
-			else if (midlet.getPlatform() == 4) {
+			else if (midlet.getDeviceTier() == 4) {
 				switch (keyCode) {
 					case -7:
 					case 7:
@@ -138,7 +138,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 						goBack();
 				}
 			}
-			else if (midlet.getPlatform() == 5) {
+			else if (midlet.getDeviceTier() == 5) {
 				switch (keyCode) {
 					case -7:
 					case 7:
@@ -167,7 +167,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 		thread = null;
 		recording = false;
 		// pop() returns null on an empty stack, which is passed straight to setCurrent.
-		midlet.display.setCurrent(midlet.screenStack.pop());
+		midlet.display.setCurrent(midlet.history.pop());
 	}
 
 	protected void loadImages() {
@@ -176,20 +176,20 @@ public class RecordCanvas extends Canvas implements Runnable {
 			// The recording flag here marks the no-match result screen, not live capture, so its
 			// images are loaded instead of a new Recorder.
 			if (recording) {
-				recordingImage = Image.createImage(ImagePaths.NO_MATCH_IMAGE);
+				recordingImage = Image.createImage(ImagePaths.noMatchImage);
 				bottomImage = Image
-						.createImage(ImagePaths.BACK_NEW_SONG_FOOTER_IMAGE);
-				topImage = Image.createImage(ImagePaths.MAIN_HEADER_IMAGE);
+						.createImage(ImagePaths.backNewSongFooterImage);
+				topImage = Image.createImage(ImagePaths.mainHeaderImage);
 				currentImage = recordingImage;
 
 			}
 			else {
-				topImage = Image.createImage(ImagePaths.SLINK_HEADER_IMAGE);
+				topImage = Image.createImage(ImagePaths.soundFoundHeaderImage);
 				// Recorder and uploader are recreated on every load because hideNotify() drops
 				// them to free heap.
 				recorder = new Recorder(midlet, this);
 				audioSubmit = new DocumentUploader(this, midlet);
-				currentImage = Image.createImage(ImagePaths.SONG_FOUND_IMAGE);
+				currentImage = Image.createImage(ImagePaths.songFoundImage);
 			}
 			imagesReady = true;
 		}
@@ -312,15 +312,15 @@ public class RecordCanvas extends Canvas implements Runnable {
 	public void showInfoScreen(String message) {
 		try {
 			if (this.footerImage == null) {
-				headerImage = Image.createImage(ImagePaths.MAIN_HEADER_IMAGE);
-				footerImage = Image.createImage(ImagePaths.BACK_ONLY_IMAGE);
+				headerImage = Image.createImage(ImagePaths.mainHeaderImage);
+				footerImage = Image.createImage(ImagePaths.backOnlyImage);
 			}
-			recordInfoCanvas.setHeaderImage(headerImage);
-			recordInfoCanvas.setFooterImage(footerImage);
-			recordInfoCanvas.setIconImage((Image) null);
+			recordInfoCanvas.setHeader(headerImage);
+			recordInfoCanvas.setFooter(footerImage);
+			recordInfoCanvas.setOverlayImage((Image) null);
 			// The message argument is ignored; the fixed network error text is always shown.
-			recordInfoCanvas.setMessage(HelpText.ERROR_NETWORK);
-			recordInfoCanvas.setSuccess(false);
+			recordInfoCanvas.setCaption(HelpText.ERROR_NETWORK);
+			recordInfoCanvas.setEnabled(false);
 
 			midlet.display.setCurrent(recordInfoCanvas);
 			running = false;
@@ -339,11 +339,18 @@ public class RecordCanvas extends Canvas implements Runnable {
 	}
 
 	/**
+	 * Shows an error that the uploader reports.
+	 */
+	public void error(String message) {
+		showInfoScreen(message);
+	}
+
+	/**
 	 * Displays the RecordInfoCanvas with a recording error message.
 	 */
 	public void showRecordingError() {
-		recordInfoCanvas.setHeaderImage(topImage);
-		recordInfoCanvas.setMessage("Encountered a Problem Recording");
+		recordInfoCanvas.setHeader(topImage);
+		recordInfoCanvas.setCaption("Encountered a Problem Recording");
 		running = false;
 		thread = null;
 		midlet.display.setCurrent(recordInfoCanvas);
@@ -451,14 +458,14 @@ public class RecordCanvas extends Canvas implements Runnable {
 			}
 
 			if (mode == MODE_SHORT) {
-				animFrames.addElement(Image.createImage(ImagePaths.SOUND_WAVE_IMAGE));
+				animFrames.addElement(Image.createImage(ImagePaths.soundwaveImage));
 				// Offsets are pixels below the header where each strip sits; frameDelay is the
 				// sleep in milliseconds between animation repaints.
 				frameOffset = 45;
 				frameDelay = 120;
 			}
 			else if (mode == MODE_LONG) {
-				animFrames.addElement(Image.createImage(ImagePaths.ANALYZE_IMAGE));
+				animFrames.addElement(Image.createImage(ImagePaths.analyzeImage));
 				frameOffset = 47;
 				frameDelay = 70;
 			}
@@ -548,7 +555,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 			}
 
 			// SHOW >LISTENING< BOX
-			waitImage = Image.createImage(ImagePaths.LISTENING_IMAGE);
+			waitImage = Image.createImage(ImagePaths.listeningImage);
 			currentImage = waitImage;
 			recorder.setState(RecordState.IDLE);
 			repaint();
@@ -574,7 +581,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 			}
 
 			if (recorder.getState() == 3) {
-				midlet.handleError();
+				midlet.showError();
 				return;
 			}
 
@@ -591,7 +598,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 			}
 			// SHOW ANALYZING SCREEN AND PLAY A TRANSMITTING SOUND
 			progressImage = Image.createImage(ImagePaths.
-											  ANALYZING_IMAGE);
+											  analyzingImage);
 			currentImage = progressImage;
 			repaint();
 
@@ -662,11 +669,11 @@ public class RecordCanvas extends Canvas implements Runnable {
 			if (tag.getPriority() == HelpText.ONE) {
 				if ( (tag.getAlbum() == null) && (tag.getArtist() == null) &&
 					(tag.getTitle() == null)) {
-					recordingImage = Image.createImage(ImagePaths.NO_MATCH_IMAGE);
+					recordingImage = Image.createImage(ImagePaths.noMatchImage);
 
 					bottomImage = Image.createImage(ImagePaths.
-							BACK_NEW_SONG_FOOTER_IMAGE);
-					topImage = Image.createImage(ImagePaths.MAIN_HEADER_IMAGE);
+							backNewSongFooterImage);
+					topImage = Image.createImage(ImagePaths.mainHeaderImage);
 
 					currentImage = recordingImage;
 
@@ -682,7 +689,7 @@ public class RecordCanvas extends Canvas implements Runnable {
 					// A tag that cannot be stored aborts through handleError() rather than opening
 					// the editor.
 					if (!sidCollector.addEntry(tag)) {
-						midlet.handleError();
+						midlet.showError();
 						return;
 					}
 
@@ -693,20 +700,20 @@ public class RecordCanvas extends Canvas implements Runnable {
 			else {
 				// These locals shadow the fields so the canvas's own header and footer stay
 				// unchanged.
-				Image topImage = Image.createImage(ImagePaths.MAIN_HEADER_IMAGE);
+				Image topImage = Image.createImage(ImagePaths.mainHeaderImage);
 				if (recordInfoCanvas == null) {
 					throw new Exception("recordInfoCanvas was null!");
 				}
-				recordInfoCanvas.setHeaderImage(topImage);
+				recordInfoCanvas.setHeader(topImage);
 
-				Image bottomImage = Image.createImage(ImagePaths.BACK_OK_FOOTER_IMAGE);
-				recordInfoCanvas.setFooterImage(bottomImage);
-				recordInfoCanvas.setMessage((String) null);
+				Image bottomImage = Image.createImage(ImagePaths.backOkFooterImage);
+				recordInfoCanvas.setFooter(bottomImage);
+				recordInfoCanvas.setCaption((String) null);
 				if (iconImage == null) {
-					iconImage = Image.createImage(ImagePaths.SUBSCRIBE_IMAGE);
+					iconImage = Image.createImage(ImagePaths.subscribeImage);
 				}
-				recordInfoCanvas.setIconImage(iconImage);
-				recordInfoCanvas.setTrackInfo(tag);
+				recordInfoCanvas.setOverlayImage(iconImage);
+				recordInfoCanvas.setLinkTarget(tag);
 
 				midlet.display.setCurrent(recordInfoCanvas);
 

@@ -147,7 +147,7 @@ public class RecordInfoCanvas extends Canvas {
 			}
 		} catch (Exception ce) {
 			try {
-				midlet.platformRequest(ImagePaths.fallbackUrl);
+				midlet.platformRequest(ImagePaths.cingularOacUrl);
 			} catch (Exception e) {
 			}
 		}

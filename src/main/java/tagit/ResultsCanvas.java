@@ -219,7 +219,7 @@ public class ResultsCanvas extends ListCanvas {
         setFullScreenMode(true);
 
         // get the db session
-        session = app.getTagDatabase();
+        session = app.obtainOptionsScreen();
 
         //initialize the tile
         selectedTile = new ListItem(null, 0, 0);
@@ -481,7 +481,7 @@ public class ResultsCanvas extends ListCanvas {
 
             // On platform 2 the height is forced to 208 instead of the reported height, so the
             // footer sits at 208 minus the footer height.
-            if (app.getPlatform() == 2) {
+            if (app.getDeviceTier() == 2) {
                 canvasHeight2 = BOTTOM_Y;
                 drawQueue.addElement(new ListItem(coverImage, 0,
                         canvasHeight2
@@ -658,7 +658,7 @@ public class ResultsCanvas extends ListCanvas {
                     stopScrollSafely();
 
                     //push this canvas the the screen stack 
-                    app.screenStack.push(this);
+                    app.history.push(this);
 
                     // create the share id screen 
                     if (smsScreen == null) {
@@ -668,7 +668,7 @@ public class ResultsCanvas extends ListCanvas {
                     }
 
                     //make sure it the SMS screen has the correct song 
-                    smsScreen.setSong(song);
+                    smsScreen.setTrackInfo(song);
 
                     // This canvas was pushed on the screen stack first, so the SMS screen can
                     // return here.
@@ -708,8 +708,8 @@ public class ResultsCanvas extends ListCanvas {
                 app.platformRequest(pendingUrl);
 
                 //close the application on this platform
-                if (app.getPlatform() == 5)
-                    TAGit.shutdown();
+                if (app.getDeviceTier() == 5)
+                    TAGit.exitApp();
 
             } catch (Exception e) {
                 // Request failures are only printed, and the screen stays on this canvas.
@@ -721,7 +721,7 @@ public class ResultsCanvas extends ListCanvas {
         }
 
         //soft keys to switch screens, by platform
-        if (app.getPlatform() == 3) {
+        if (app.getDeviceTier() == 3) {
             // Soft key codes differ by platform. Platform 3 uses 22 and 21, in either sign, for
             // next and back.
             switch (keycode) {
@@ -742,7 +742,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getPlatform() == 2) {
+        } else if (app.getDeviceTier() == 2) {
 
             // Platforms 2, 4 and 5 use 7 for next and 6 for back, in either sign.
             switch (keycode) {
@@ -763,7 +763,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getPlatform() == 4) {
+        } else if (app.getDeviceTier() == 4) {
 
             switch (keycode) {
             //next screen
@@ -783,7 +783,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getPlatform() == 5) {
+        } else if (app.getDeviceTier() == 5) {
 
             switch (keycode) {
             //next screen
@@ -825,7 +825,7 @@ public class ResultsCanvas extends ListCanvas {
             showAltView();
 
             //pop the narest object
-            app.display.setCurrent(app.screenStack.pop());
+            app.display.setCurrent(app.history.pop());
 
         } catch (Exception e) {
 

@@ -18,7 +18,7 @@ implements CommandListener {
     private Command backCommand;
     private Command sendCommand;    
 
-    private ErrorForm errorScreen;
+    private RecordInfoCanvas errorScreen;
 
     /**
      * Nine characters are held back from a 160-character SMS, leaving room for at most 151
@@ -46,12 +46,12 @@ implements CommandListener {
 
             this.setCommandListener ( this );
 
-            logoImage         = Image.createImage( AppConstants.LOGO_IMAGE );
+            logoImage         = Image.createImage( ImagePaths.shareIdHeaderImage );
 
             // The number field holds up to 12 digits; the port suffix is added to it when the
             // address is built.
             numberField = new TextField("Number", null, 12, TextField.PHONENUMBER);
-            errorScreen           = midlet.getErrorForm ();
+            errorScreen           = midlet.getInfoCanvas ();
             initErrorScreen ();
 
             append(logoImage);
@@ -76,7 +76,7 @@ implements CommandListener {
         if ( command == backCommand ) {
             // The previous screen is assumed to be a ResultsCanvas; any other screen causes a
             // ClassCastException here.
-            Displayable dsp = (Displayable) app.navigator.getPreviousScreen ();
+            Displayable dsp = (Displayable) app.history.pop ();
             ((ResultsCanvas) dsp).startCanvas();
             app.display.setCurrent ( dsp );
         } else if ( command == sendCommand ) {                            
@@ -84,7 +84,7 @@ implements CommandListener {
                 sendMessage ();
                 // The form returns to the previous screen even when sending failed, which replaces
                 // the error screen just shown by sendMessage.
-                Displayable dsp = (Displayable) app.navigator.getPreviousScreen ();
+                Displayable dsp = (Displayable) app.history.pop ();
                 ((ResultsCanvas) dsp).startCanvas();
                 app.display.setCurrent ( dsp );
             } 
@@ -103,7 +103,7 @@ implements CommandListener {
             // screen.
             messageText = track.getSmsMessage();
             if (messageText == null)
-                messageText = AppConstants.DEFAULT_SMS_MESSAGE;
+                messageText = ImagePaths.ringtonesUrl;
 
             if ( messageText.length() > MAX_MESSAGE_LENGTH )
                 messageText = messageText.substring( 0, MAX_MESSAGE_LENGTH );
@@ -146,8 +146,8 @@ implements CommandListener {
 
     private void initErrorScreen () {
 
-        errorScreen.setImage( logoImage );
-        errorScreen.setMessage ( "Could not Send the SMS" );
+        errorScreen.setHeader( logoImage );
+        errorScreen.setCaption ( "Could not Send the SMS" );
 
     }
 

@@ -210,7 +210,7 @@ public class SongListForm extends ListCanvas {
             headerImage = Image.createImage(ImagePaths.manageSongsHeaderImage);
 
             // Attempt to retrieve the shared song database.
-            songStore = app.getTagDatabase();
+            songStore = app.obtainOptionsScreen();
 
             // Load the options footer if there are records to act on; otherwise use the back-only footer.
             if (songStore.getTagStore().getNumRecords() > 0) {
@@ -222,14 +222,14 @@ public class SongListForm extends ListCanvas {
             }
 
             // get handle to the form for analyzing new songs.
-            idManagerForm = app.getRecordCanvas();
+            idManagerForm = app.getLoadingScreen();
 
             // Add header and footer images to the list display.
             selectedItems.addElement(new ListItem(headerImage, 0, 0));
             // In screen mode 2, the usable height is fixed at 208 pixels instead of the reported
             // canvas height. Both the footer position and the visibleRows calculation depend on
             // this value.
-            if (app.getScreenMode() == 2) {
+            if (app.getDeviceTier() == 2) {
                 canvasHeight = 208;
                 selectedItems.addElement(new ListItem(footerImage, 0, canvasHeight - footerImage.getHeight()));
             } else {
@@ -309,7 +309,7 @@ public class SongListForm extends ListCanvas {
 
         // Ensure a database is loaded, then load the song ID list from the RecordStore.
         if (songStore == null) {
-            songStore = app.getTagDatabase();
+            songStore = app.obtainOptionsScreen();
         }
         try {
             songs = songStore.loadEntries();
@@ -390,13 +390,13 @@ public class SongListForm extends ListCanvas {
             case Canvas.FIRE:
                 System.gc();
                 if (songDetailForm == null) {
-                    songDetailForm = app.getResultsCanvas();
+                    songDetailForm = app.getHelpScreen();
                 }
                 // The selected entry is handed to the results canvas. This form is pushed onto the
                 // screen stack so that back returns here.
                 songDetailForm.setSongInfo((TrackInfo)songs.elementAt(selectedIndex));
                 songDetailForm.startCanvas();
-                app.screenStack.push(this);
+                app.history.push(this);
                 app.display.setCurrent(songDetailForm);
                 break;
 
@@ -424,10 +424,10 @@ public class SongListForm extends ListCanvas {
                 if (menuIndex == 0) {
                     // Show song details; come back to this list on back.
                     if (songDetailForm == null) {
-                        songDetailForm = app.getResultsCanvas();
+                        songDetailForm = app.getHelpScreen();
                     }
                     songDetailForm.setSongInfo((TrackInfo)songs.elementAt(selectedIndex));
-                    app.screenStack.push(this);
+                    app.history.push(this);
                     songDetailForm.startCanvas();
                     app.display.setCurrent(songDetailForm);
                 } else if (menuIndex == 1) {
@@ -445,11 +445,11 @@ public class SongListForm extends ListCanvas {
                 } else if (menuIndex == 2) {
                     // Go to the record form to identify a new song.
                     if (idManagerForm == null) {
-                        idManagerForm = app.getRecordCanvas();
+                        idManagerForm = app.getLoadingScreen();
                     }
                     idManagerForm.cleanup();
                     idManagerForm.restart();
-                    app.screenStack.push(this);
+                    app.history.push(this);
                     app.display.setCurrent(idManagerForm);
                 }
                 // Any menu action closes the menu.
@@ -460,7 +460,7 @@ public class SongListForm extends ListCanvas {
         // Soft key codes depend on the screen mode. Mode 3 uses 22 and -22 for options and 21 and
         // -21 for back. Modes 2, 4 and 5 use 7 and -7 for options and 6 and -6 for back. Both
         // signs are accepted.
-        if (app.getScreenMode() == 3) {
+        if (app.getDeviceTier() == 3) {
             switch(keyCode) {
 
             // Options menu.
@@ -480,10 +480,10 @@ public class SongListForm extends ListCanvas {
                 menuOpen = false;
                 // Back returns to whichever screen pushed itself onto the stack before this one
                 // was shown.
-                app.display.setCurrent(app.screenStack.pop());
+                app.display.setCurrent(app.history.pop());
                 break;
             }
-        } else if (app.getScreenMode() == 2) {
+        } else if (app.getDeviceTier() == 2) {
             switch (keyCode) {
             case 7:
             case -7:
@@ -498,9 +498,9 @@ public class SongListForm extends ListCanvas {
             case 6:
             case -6:
                 menuOpen = false;
-                app.display.setCurrent(app.screenStack.pop());
+                app.display.setCurrent(app.history.pop());
             }
-        } else if (app.getScreenMode() == 5) {
+        } else if (app.getDeviceTier() == 5) {
 
             switch (keyCode) {
             case 7:
@@ -516,9 +516,9 @@ public class SongListForm extends ListCanvas {
             case 6:
             case -6:
                 menuOpen = false;
-                app.display.setCurrent(app.screenStack.pop());
+                app.display.setCurrent(app.history.pop());
             }
-        } else if (app.getScreenMode() == 4) {
+        } else if (app.getDeviceTier() == 4) {
             switch (keyCode) {
             case 7:
             case -7:
@@ -534,7 +534,7 @@ public class SongListForm extends ListCanvas {
             case 6:
             case -6:
                 menuOpen = false;
-                app.display.setCurrent(app.screenStack.pop());
+                app.display.setCurrent(app.history.pop());
             }
         }
         repaint();

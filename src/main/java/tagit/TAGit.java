@@ -216,6 +216,7 @@ public class TAGit extends MIDlet {
 		Alert error = new Alert("Error", HelpText.ERROR_STORAGE, null, AlertType.ERROR);
 		error.setTimeout(Alert.FOREVER);
 		error.setCommandListener(mainMenu);
+		display.setCurrent(error);
 		return;
 	}
 }

@@ -45,7 +45,7 @@ public class TagDatabase {
         appendToEnd = true;
         try {
             placeholderImage =
-                Image.createImage(AppConstants.noCoverArtImage);
+                Image.createImage(ImagePaths.noCoverArtImage);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class TagDatabase {
         byte[] imageBytes = null;
         try {
             // Any failure while loading gives null, which addEntry stores as reference -1.
-            imageBytes = imageLoader.loadImageData(trackInfo.getAlbumArt());
+            imageBytes = imageLoader.loadBytes(trackInfo.getAlbumArt());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class TagDatabase {
 
         bytes = this.tagStore.getRecord(entryId);
         // Platform 4 decodes the record byte by byte instead of using the default charset
-        if (this.app.getPlatform() == 4) {
+        if (this.app.getDeviceTier() == 4) {
             data = "";
             for (int i = 0; i < bytes.length; i++) {
                 data = data + (char) bytes[i];
@@ -365,7 +365,7 @@ public class TagDatabase {
             long value1 = 0, value2 = 0;
             String data1 = "", data2 = "";
             int index;
-            if (app.getPlatform() != 4) {
+            if (app.getDeviceTier() != 4) {
                 data1 = new String(byte1);
                 data2 = new String(byte2);
             } else {

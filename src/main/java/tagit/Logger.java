@@ -1,0 +1,9 @@
+package tagit;
+
+/**
+ * Receives the errors that DocumentUploader reports.
+ */
+public interface Logger {
+
+	public void error(String message);
+}
