@@ -90,8 +90,8 @@ public class SongIdServer {
 		}
 		for (String track : tracks) {
 			String[] fields = fields(track);
-			if (fields != null && fields[5].length() > 0 && path.equals("/art/" + fields[5])) {
-				reply(exchange, 200, Files.readAllBytes(new File(CATALOGUE, fields[5]).toPath()));
+			if (fields != null && fields[4].length() > 0 && path.equals("/art/" + fields[4])) {
+				reply(exchange, 200, Files.readAllBytes(new File(CATALOGUE, fields[4]).toPath()));
 				return;
 			}
 		}

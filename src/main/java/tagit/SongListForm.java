@@ -434,6 +434,10 @@ public class SongListForm extends ListCanvas {
                     // Delete the selected song.
                     songs = songStore.removeEntry(((TrackInfo)songs.elementAt(selectedIndex)).getStatus());
                     songCount = songs.size();
+                    // Deleting the bottom row moves the selection up to the row above it.
+                    if (selectedIndex >= songCount && selectedIndex > 0) {
+                        selectedIndex--;
+                    }
                     // After the last song is removed, the form is reinitialized so the back-only
                     // footer is loaded.
                     if (songCount < 1) {

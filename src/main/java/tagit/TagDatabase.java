@@ -121,9 +121,8 @@ public class TagDatabase {
         int oldestImageReference;
         int oldestEntryId;
         try {
-            if (entries.size() < 1) {
-                loadEntries();
-            }
+            // Every stored ID is loaded first, so the entry at index 9 below is the oldest.
+            loadEntries();
 
             // Only keep a max of MAX_TAGS in the database, deleting the oldest entries first.
             while (tagStore.getNumRecords() >= MAX_TAGS) {

@@ -1,0 +1,67 @@
+package tagit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The main menu and the help menu. */
+public class MenuTest {
+
+	private TAGit midlet;
+
+	@Before
+	public void start() throws Exception {
+		midlet = Phone.start();
+		midlet.display.setCurrent(midlet.mainMenu);
+		Phone.await(MainMenuScreen.class, 2000);
+	}
+
+	@Test
+	public void startShowsTheMainMenuAndUpWraps() throws Exception {
+		assertSame(midlet.mainMenu, Phone.current());
+		Phone.action(Canvas.UP);
+		Phone.action(Canvas.UP);
+		Phone.action(Canvas.FIRE);
+		Phone.await(HelpMenuScreen.class, 2000);
+	}
+
+	@Test
+	public void helpOpensEachWayAndComesBack() throws Exception {
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		Phone.await(HelpMenuScreen.class, 2000);
+		Phone.action(Canvas.FIRE);
+		assertEquals(HelpText.HELP_IDENTIFY, text(Phone.await(InformationBox.class, 2000)));
+		Phone.command("Back");
+		Phone.await(MainMenuScreen.class, 2000);
+
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		Phone.await(HelpMenuScreen.class, 2000);
+		Phone.action(Canvas.UP);
+		Phone.press(Phone.RIGHT_SOFT);
+		String about = text(Phone.await(InformationBox.class, 2000));
+		assertTrue(about, about.contains(midlet.getAppProperty("MIDlet-Version")));
+		Phone.command("Back");
+		Phone.await(MainMenuScreen.class, 2000);
+
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		Phone.await(HelpMenuScreen.class, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.await(MainMenuScreen.class, 2000);
+	}
+
+	private static String text(InformationBox box) {
+		return ((StringItem) box.get(1)).getText();
+	}
+}
