@@ -714,6 +714,8 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 				}
 				recordInfoCanvas.setOverlayImage(iconImage);
 				recordInfoCanvas.setLinkTarget(tag);
+				// The SMS screen disables this shared form's link for its own failure message.
+				recordInfoCanvas.setEnabled(true);
 
 				midlet.display.setCurrent(recordInfoCanvas);
 

@@ -328,12 +328,12 @@ public class SmsScreen extends Canvas implements Runnable {
 		// The send runs on its own thread so that the blocking connection calls do not hold up the
 		// key handler. The previous screen is shown at once.
 		try {
-			// Start sending the message
-			(new Thread(this)).start();
 			// Return to the last screen
 			final Displayable lastScreen = midlet.history.pop();
 			((ResultsCanvas) lastScreen).startCanvas();
 			midlet.display.setCurrent(lastScreen);
+			// Start sending the message once the last screen is shown, so a failure form comes after it
+			(new Thread(this)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

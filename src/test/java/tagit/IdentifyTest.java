@@ -95,7 +95,23 @@ public class IdentifyTest {
 
 	@Test
 	public void anUnpaidOwnerIsOfferedTheSubscription() throws Exception {
-		RecordInfoCanvas offer = identify(RecordInfoCanvas.class);
+		// the SMS screen of an ID stored while the subscription was paid is seen first
+		midlet.obtainOptionsScreen().addEntry(new TrackInfo("Album", "Artist", "Title"));
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.FIRE);
+		Phone.await(SongListForm.class, 2000);
+		Phone.action(Canvas.FIRE);
+		Phone.await(ResultsCanvas.class, 2000);
+		Phone.action(Canvas.FIRE);
+		Phone.await(SmsScreen.class, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.await(ResultsCanvas.class, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.await(SongListForm.class, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.await(MainMenuScreen.class, 2000);
+
+		identify(RecordInfoCanvas.class);
 		int before = Phone.requests.size();
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("http://id.service.example/subscribe?ownerIdentifier=" + midlet.getCarrierDeviceId(),

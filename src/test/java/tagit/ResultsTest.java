@@ -137,7 +137,9 @@ public class ResultsTest {
 		Phone.action(Canvas.FIRE);
 		Phone.await(SmsScreen.class, 2000);
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.await(RecordInfoCanvas.class, 2000);
+		RecordInfoCanvas failure = Phone.await(RecordInfoCanvas.class, 2000);
+		Thread.sleep(300);
+		assertSame(failure, Phone.current());
 		assertEquals(0, Connection.outbox.size());
 	}
 }
