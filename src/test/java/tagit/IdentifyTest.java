@@ -28,9 +28,7 @@ public class IdentifyTest {
 
 	@Before
 	public void start() throws Exception {
-		midlet = Phone.start();
-		midlet.display.setCurrent(midlet.mainMenu);
-		Phone.await(MainMenuScreen.class, 2000);
+		midlet = Phone.mainMenu();
 		server = Phone.server();
 		System.setProperty("microphone.clip", CLIP.getPath());
 	}
@@ -63,8 +61,7 @@ public class IdentifyTest {
 		assertTrue(read.getSmsMessage().startsWith("I IDed A Title"));
 		byte[] art = Files.readAllBytes(new File(SongIdServer.CATALOGUE, "art1.gif").toPath());
 		assertArrayEquals(art, db.getImageStore().getRecord(read.getDownloadState()));
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 	}
 
 	@Test
@@ -88,36 +85,26 @@ public class IdentifyTest {
 			Thread.sleep(50);
 		}
 		assertTrue("a new recording starts", recorder.working);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 		Thread.sleep(2500);
 	}
 
 	@Test
 	public void anUnpaidOwnerIsOfferedTheSubscription() throws Exception {
 		// the SMS screen of an ID stored while the subscription was paid is seen first
-		midlet.obtainOptionsScreen().addEntry(new TrackInfo("Album", "Artist", "Title"));
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.FIRE);
-		Phone.await(SongListForm.class, 2000);
-		Phone.action(Canvas.FIRE);
-		Phone.await(ResultsCanvas.class, 2000);
+		Phone.openId(new TrackInfo("Album", "Artist", "Title"));
 		Phone.action(Canvas.FIRE);
 		Phone.await(SmsScreen.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(ResultsCanvas.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(SongListForm.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(ResultsCanvas.class);
+		Phone.back(SongListForm.class);
+		Phone.back(MainMenuScreen.class);
 
 		identify(RecordInfoCanvas.class);
 		int before = Phone.requests.size();
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("http://id.service.example/subscribe?ownerIdentifier=" + midlet.getCarrierDeviceId(),
 				Phone.awaitRequest(before));
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 	}
 
 	@Test
@@ -128,8 +115,7 @@ public class IdentifyTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Thread.sleep(500);
 		assertEquals(before, Phone.requests.size());
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 	}
 
 	@Test

@@ -20,17 +20,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ManageIdsTest {
 
-	private TAGit midlet;
 	private TagDatabase db;
 
 	@Before
 	public void start() throws Exception {
-		midlet = Phone.start();
-		midlet.display.setCurrent(midlet.mainMenu);
-		Phone.await(MainMenuScreen.class, 2000);
-		db = midlet.obtainOptionsScreen();
-		db.clearAll();
-		db.entries.removeAllElements();
+		Phone.mainMenu();
+		db = Phone.noIds();
 	}
 
 	private TrackInfo store(String title, String ringer, String wallpaper) throws Exception {
@@ -39,12 +34,6 @@ public class ManageIdsTest {
 		track.setWallpaper(wallpaper);
 		db.addEntry(track);
 		return track;
-	}
-
-	private SongListForm open() throws Exception {
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.FIRE);
-		return Phone.await(SongListForm.class, 2000);
 	}
 
 	private static Vector<String> tiles(ResultsCanvas results) {
@@ -59,22 +48,19 @@ public class ManageIdsTest {
 	public void theListHoldsTheIdsNewestFirstAndOpensTheirResults() throws Exception {
 		store("older", "http://r.example/1", null);
 		store("newer", null, "http://w.example/2");
-		SongListForm list = open();
+		SongListForm list = Phone.openIds();
 		assertEquals("newer", ((TrackInfo) db.entries.elementAt(0)).getTitle());
 		assertEquals("older", ((TrackInfo) db.entries.elementAt(1)).getTitle());
 		assertEquals("Artist", ((TrackInfo) db.entries.elementAt(1)).getArtist());
 
 		Phone.action(Canvas.FIRE);
 		assertEquals("[Wallpaper, Sms]", tiles(Phone.await(ResultsCanvas.class, 2000)).toString());
-		Phone.press(Phone.LEFT_SOFT);
-		assertSame(list, Phone.await(SongListForm.class, 2000));
+		assertSame(list, Phone.back(SongListForm.class));
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		assertEquals("[Ringtone, Sms]", tiles(Phone.await(ResultsCanvas.class, 2000)).toString());
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(SongListForm.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(SongListForm.class);
+		Phone.back(MainMenuScreen.class);
 	}
 
 	@Test
@@ -82,7 +68,7 @@ public class ManageIdsTest {
 		TrackInfo older = store("older", null, null);
 		store("newer", null, null);
 		int images = db.getImageStore().getNumRecords();
-		open();
+		Phone.openIds();
 		Phone.action(Canvas.DOWN);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.action(Canvas.DOWN);
@@ -101,32 +87,29 @@ public class ManageIdsTest {
 		Phone.action(Canvas.FIRE);
 		assertEquals(0, db.getTagStore().getNumRecords());
 		assertEquals(0, db.entries.size());
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 	}
 
 	@Test
 	public void newIdStartsARecording() throws Exception {
 		store("one", null, null);
-		SongListForm list = open();
+		SongListForm list = Phone.openIds();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		Phone.await(RecordCanvas.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		assertSame(list, Phone.await(SongListForm.class, 2000));
+		assertSame(list, Phone.back(SongListForm.class));
 		// the recording thread ends at the end of its first pause
 		Thread.sleep(2500);
 	}
 
 	@Test
 	public void anEmptyListOnlyGoesBack() throws Exception {
-		SongListForm list = open();
+		SongListForm list = Phone.openIds();
 		Phone.action(Canvas.UP);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		assertSame(list, Phone.current());
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
+		Phone.back(MainMenuScreen.class);
 	}
 }

@@ -17,9 +17,7 @@ public class MenuTest {
 
 	@Before
 	public void start() throws Exception {
-		midlet = Phone.start();
-		midlet.display.setCurrent(midlet.mainMenu);
-		Phone.await(MainMenuScreen.class, 2000);
+		midlet = Phone.mainMenu();
 	}
 
 	@Test
@@ -33,19 +31,13 @@ public class MenuTest {
 
 	@Test
 	public void helpOpensEachWayAndComesBack() throws Exception {
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.FIRE);
-		Phone.await(HelpMenuScreen.class, 2000);
+		openHelp();
 		Phone.action(Canvas.FIRE);
 		assertEquals(HelpText.HELP_IDENTIFY, text(Phone.await(InformationBox.class, 2000)));
 		Phone.command("Back");
 		Phone.await(MainMenuScreen.class, 2000);
 
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.FIRE);
-		Phone.await(HelpMenuScreen.class, 2000);
+		openHelp();
 		Phone.action(Canvas.UP);
 		Phone.press(Phone.RIGHT_SOFT);
 		String about = text(Phone.await(InformationBox.class, 2000));
@@ -53,12 +45,15 @@ public class MenuTest {
 		Phone.command("Back");
 		Phone.await(MainMenuScreen.class, 2000);
 
+		openHelp();
+		Phone.back(MainMenuScreen.class);
+	}
+
+	private static void openHelp() throws Exception {
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		Phone.await(HelpMenuScreen.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
 	}
 
 	private static String text(InformationBox box) {

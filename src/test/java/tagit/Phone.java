@@ -44,6 +44,43 @@ class Phone {
 		return TAGit.instance;
 	}
 
+	/** Starts TAGit if need be, and shows its main menu. */
+	static TAGit mainMenu() throws Exception {
+		TAGit midlet = start();
+		midlet.display.setCurrent(midlet.mainMenu);
+		await(MainMenuScreen.class, 2000);
+		return midlet;
+	}
+
+	/** Empties the program's stored IDs, and returns its TagDatabase. */
+	static TagDatabase noIds() {
+		TagDatabase db = TAGit.instance.obtainOptionsScreen();
+		db.clearAll();
+		db.entries.removeAllElements();
+		return db;
+	}
+
+	/** From the main menu, opens Manage IDs. */
+	static SongListForm openIds() throws Exception {
+		action(Canvas.DOWN);
+		action(Canvas.FIRE);
+		return await(SongListForm.class, 2000);
+	}
+
+	/** From the main menu, stores the track as an ID and opens its results from Manage IDs. */
+	static ResultsCanvas openId(TrackInfo track) throws Exception {
+		TAGit.instance.obtainOptionsScreen().addEntry(track);
+		openIds();
+		action(Canvas.FIRE);
+		return await(ResultsCanvas.class, 2000);
+	}
+
+	/** Presses the left soft key, and waits for the screen it goes back to. */
+	static <T> T back(Class<T> screen) throws Exception {
+		press(LEFT_SOFT);
+		return await(screen, 2000);
+	}
+
 	static Displayable current() {
 		return TAGit.instance.display.getCurrent();
 	}

@@ -15,28 +15,20 @@ public class ResultsTest {
 
 	private static final String SMS = "I IDed a song";
 
-	private TAGit midlet;
-	private TagDatabase db;
 
 	@Before
 	public void start() throws Exception {
-		midlet = Phone.start();
-		midlet.display.setCurrent(midlet.mainMenu);
-		Phone.await(MainMenuScreen.class, 2000);
-		db = midlet.obtainOptionsScreen();
-		db.clearAll();
-		db.entries.removeAllElements();
+		Phone.mainMenu();
+		Phone.noIds();
 		Connection.outbox.removeAllElements();
 	}
 
-	/** Stores the track as an ID, and opens its results from Manage IDs. */
-	private ResultsCanvas open(TrackInfo track) throws Exception {
-		db.addEntry(track);
-		Phone.action(Canvas.DOWN);
+	/** Opens the SMS screen of the track, stored as an ID, from its results: Sms is the last tile. */
+	private static void openSms(TrackInfo track) throws Exception {
+		Phone.openId(track);
+		Phone.action(Canvas.UP);
 		Phone.action(Canvas.FIRE);
-		Phone.await(SongListForm.class, 2000);
-		Phone.action(Canvas.FIRE);
-		return Phone.await(ResultsCanvas.class, 2000);
+		Phone.await(SmsScreen.class, 2000);
 	}
 
 	private static TrackInfo track(String sms) throws Exception {
@@ -67,7 +59,7 @@ public class ResultsTest {
 
 	@Test
 	public void eachTileRequestsItsLinkAndTheSelectionWraps() throws Exception {
-		ResultsCanvas results = open(track(SMS));
+		ResultsCanvas results = Phone.openId(track(SMS));
 		String[] links = { "http://r.example/1", "http://w.example/1", "http://m.example/1" };
 		for (String link : links) {
 			int before = Phone.requests.size();
@@ -83,18 +75,13 @@ public class ResultsTest {
 		Phone.action(Canvas.UP);
 		Phone.action(Canvas.FIRE);
 		Phone.await(SmsScreen.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		assertSame(results, Phone.await(ResultsCanvas.class, 2000));
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(SongListForm.class, 2000);
+		assertSame(results, Phone.back(ResultsCanvas.class));
+		Phone.back(SongListForm.class);
 	}
 
 	@Test
 	public void smsSendsTheTrackTextToTheTypedNumber() throws Exception {
-		open(track(SMS));
-		Phone.action(Canvas.UP);
-		Phone.action(Canvas.FIRE);
-		Phone.await(SmsScreen.class, 2000);
+		openSms(track(SMS));
 		type("5559");
 		Phone.action(Canvas.LEFT);
 		type("1234567" + "8");
@@ -109,33 +96,21 @@ public class ResultsTest {
 		while (longText.length() < 200) {
 			longText.append("0123456789");
 		}
-		open(track(longText.toString()));
-		Phone.action(Canvas.UP);
-		Phone.action(Canvas.FIRE);
-		Phone.await(SmsScreen.class, 2000);
+		openSms(track(longText.toString()));
 		type("5551234567");
 		assertEquals(longText.substring(0, 151), send().getPayloadText());
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(SongListForm.class, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.await(MainMenuScreen.class, 2000);
-		db.clearAll();
-		db.entries.removeAllElements();
-		open(track(null));
-		Phone.action(Canvas.UP);
-		Phone.action(Canvas.FIRE);
-		Phone.await(SmsScreen.class, 2000);
+		Phone.back(SongListForm.class);
+		Phone.back(MainMenuScreen.class);
+		Phone.noIds();
+		openSms(track(null));
 		type("5551234567");
 		assertEquals(ImagePaths.ringtonesUrl, send().getPayloadText());
 	}
 
 	@Test
 	public void sendingWithNoNumberShowsTheFailureForm() throws Exception {
-		open(track(SMS));
-		Phone.action(Canvas.UP);
-		Phone.action(Canvas.FIRE);
-		Phone.await(SmsScreen.class, 2000);
+		openSms(track(SMS));
 		Phone.press(Phone.RIGHT_SOFT);
 		RecordInfoCanvas failure = Phone.await(RecordInfoCanvas.class, 2000);
 		Thread.sleep(300);
