@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
@@ -116,6 +117,18 @@ public class IdentifyTest {
 		Thread.sleep(500);
 		assertEquals(before, Phone.requests.size());
 		Phone.back(MainMenuScreen.class);
+	}
+
+	@Test
+	public void aMatchThatCannotBeStoredShowsTheStorageAlert() throws Exception {
+		server.markPaid(midlet.getCarrierDeviceId());
+		RecordStore tags = midlet.obtainOptionsScreen().getTagStore();
+		int unreadable = tags.addRecord(new byte[] { 'x' }, 0, 1);
+		try {
+			identify(Alert.class);
+		} finally {
+			tags.deleteRecord(unreadable);
+		}
 	}
 
 	@Test
