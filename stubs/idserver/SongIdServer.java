@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,13 +40,22 @@ public class SongIdServer {
 			"WALLPAPER", "RECOMMEND", "SMS_MESSAGE" };
 
 	private final HttpServer server;
-	private final List<String> tracks;
+	/** The catalogue's tracks: each its fields (clip file, then the values of TAGS). */
+	private final List<String[]> tracks = new ArrayList<String[]>();
+	/** The bytes of each track's clip, in the same order. */
+	private final List<byte[]> clips = new ArrayList<byte[]>();
 	private final Set<String> paid = new HashSet<String>();
 	private int preloadCount;
 	private volatile String lastQuery;
 
 	public SongIdServer(int port) throws IOException {
-		tracks = Files.readAllLines(new File(CATALOGUE, "catalogue.txt").toPath(), StandardCharsets.UTF_8);
+		for (String line : Files.readAllLines(new File(CATALOGUE, "catalogue.txt").toPath(), StandardCharsets.UTF_8)) {
+			if (!line.startsWith("#") && line.trim().length() > 0) {
+				String[] fields = line.split("\\|", -1);
+				tracks.add(fields);
+				clips.add(Files.readAllBytes(new File(CATALOGUE, fields[0]).toPath()));
+			}
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -88,9 +98,8 @@ public class SongIdServer {
 					.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		for (String track : tracks) {
-			String[] fields = fields(track);
-			if (fields != null && fields[4].length() > 0 && path.equals("/art/" + fields[4])) {
+		for (String[] fields : tracks) {
+			if (fields[4].length() > 0 && path.equals("/art/" + fields[4])) {
 				reply(exchange, 200, Files.readAllBytes(new File(CATALOGUE, fields[4]).toPath()));
 				return;
 			}
@@ -102,15 +111,15 @@ public class SongIdServer {
 		return "preload" + (++preloadCount);
 	}
 
-	private String identify(String owner, byte[] clip, String host) throws IOException {
+	private String identify(String owner, byte[] clip, String host) {
 		synchronized (this) {
 			if (!paid.contains(owner)) {
 				return "<SUBSCRIPTION>" + host + "/subscribe?ownerIdentifier=" + owner + "</SUBSCRIPTION>";
 			}
 		}
-		for (String track : tracks) {
-			String[] fields = fields(track);
-			if (fields != null && Arrays.equals(clip, Files.readAllBytes(new File(CATALOGUE, fields[0]).toPath()))) {
+		for (int t = 0; t < tracks.size(); t++) {
+			if (Arrays.equals(clip, clips.get(t))) {
+				String[] fields = tracks.get(t);
 				StringBuilder answer = new StringBuilder();
 				for (int i = 0; i < TAGS.length; i++) {
 					String value = fields[i + 1];
@@ -126,11 +135,6 @@ public class SongIdServer {
 			}
 		}
 		return "";
-	}
-
-	/** A catalogue line's fields: clip, then the values of TAGS; null for a comment. */
-	private static String[] fields(String line) {
-		return line.startsWith("#") || line.trim().length() == 0 ? null : line.split("\\|", -1);
 	}
 
 	private static String parameter(String query, String name) {

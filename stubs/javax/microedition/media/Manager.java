@@ -8,10 +8,11 @@
  */
 package javax.microedition.media;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VolumeControl;
@@ -83,16 +84,7 @@ public final class Manager {
 		public void commit() throws IOException {
 			String clip = System.getProperty("microphone.clip");
 			if (recording && stream != null && clip != null) {
-				InputStream in = new FileInputStream(clip);
-				try {
-					byte[] buffer = new byte[512];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						stream.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-				}
+				stream.write(Files.readAllBytes(Paths.get(clip)));
 			}
 			recording = false;
 		}
