@@ -1,6 +1,7 @@
 package tagit;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -129,9 +130,10 @@ public class DocumentUploader implements Runnable {
         // Now post the data
         response = postDocument( URL, audioData );
 
-        // STEP_DONE is set after postDocument returns, overwriting a STEP_FAILED set during the
-        // post or the read; callers must check for a null result instead of relying on the state.
-        setState( State.STEP_DONE );
+        // STEP_DONE is set after postDocument returns, unless the post or the read failed.
+        if ( getState() != State.STEP_FAILED ) {
+            setState( State.STEP_DONE );
+        }
 
         return response;
 
@@ -215,6 +217,10 @@ public class DocumentUploader implements Runnable {
                 pendingPreload += (char) data[i];
             return pendingPreload;
         } catch (Exception exc) {
+            try {
+                if ( rs != null ) rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         } finally {
             rs = null;
         }
@@ -360,7 +366,7 @@ public class DocumentUploader implements Runnable {
             setState( State.STEP_DONE );
         }
         catch (Exception e) {
-
+            log.error( "in parseResponse: " + e.toString() + " : " + e.getMessage() );
             setState(State.STEP_FAILED);
         }
 
@@ -412,11 +418,12 @@ public class DocumentUploader implements Runnable {
                 }
             } 
             else {
+                // The whole body is decoded at once, so no character is split between chunks.
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((n = pstsInStream.read(buf)) != -1) {
-                    // Each chunk is decoded on its own, so a multi-byte character split across a
-                    // 1024-byte boundary may be garbled.
-                    response += new String(buf,0,n);
+                    body.write(buf,0,n);
                 }
+                response = new String(body.toByteArray());
             }
 
         } 
@@ -456,6 +463,10 @@ public class DocumentUploader implements Runnable {
             rs.closeRecordStore();
             return true;
         } catch (Exception exc) {
+            try {
+                if ( rs != null ) rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         } finally {
             rs = null;
         }

@@ -437,6 +437,7 @@ public class HelpMenuScreen extends ListCanvas {
 			// The same row buffer is reused for every row: it is filled, the text is drawn, and it
 			// is copied to the canvas before the next row.
 			g = itemImage.getGraphics();
+			g.setFont(f);
 
 			// Draw the item itself
 			if (selectedIndex == index) { // draw yellow background

@@ -60,9 +60,16 @@ public class ImageLoader {
 			return b.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any load failure returns the default resource's text as bytes instead of throwing. A
+			// Any load failure returns the default resource's bytes instead of throwing. A
 			// failure reading that resource still propagates.
-			return readResource(defaultResourcePath).getBytes();
+			InputStream in = getClass().getResourceAsStream(defaultResourcePath);
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			int ch;
+			while ((ch = in.read()) != -1) {
+				b.write(ch);
+			}
+			in.close();
+			return b.toByteArray();
 		} finally {
 			// Closing the streams and the connection
 			try {
@@ -111,6 +118,7 @@ public class ImageLoader {
 				results = results + (char) in.read();
 			}
 		}
+		in.close();
 
 		return results;
 	}

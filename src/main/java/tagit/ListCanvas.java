@@ -60,10 +60,9 @@ implements CommandListener
         //The following segment of code will place the items properly
         //totalHeight,lineSpacing,gapSize,visibleCount
         ListItem li;
+        totalHeight=0;
         for(Enumeration e = selectedItems.elements();e.hasMoreElements();){
             li=(ListItem)e.nextElement();
-            // totalHeight is never reset, so each call adds to the previous total and the heights
-            // keep growing.
             totalHeight+=li.getImage().getHeight();
         }
         //Extra space added to each line

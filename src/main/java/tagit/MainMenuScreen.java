@@ -181,8 +181,11 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 	// Called when the Canvas is hidden
 	public void hideNotify() {
 		clearItems();
-		// Resetting menuLoaded makes the next showNotify reload the images.
-		this.myItems.removeAllElements();
+		// Resetting menuLoaded makes the next showNotify reload the images. The items are still
+		// null if the screen is hidden during the splash.
+		if (this.myItems != null) {
+			this.myItems.removeAllElements();
+		}
 		menuLoaded = false;
 	}
 

@@ -185,10 +185,14 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 			}
 			else {
 				topImage = Image.createImage(ImagePaths.soundFoundHeaderImage);
-				// Recorder and uploader are recreated on every load because hideNotify() drops
-				// them to free heap.
-				recorder = new Recorder(midlet, this);
-				audioSubmit = new DocumentUploader(this, midlet);
+				// Recorder and uploader are recreated when hideNotify() has dropped them to free
+				// heap; a recording under way keeps its own.
+				if (recorder == null) {
+					recorder = new Recorder(midlet, this);
+				}
+				if (audioSubmit == null) {
+					audioSubmit = new DocumentUploader(this, midlet);
+				}
 				currentImage = Image.createImage(ImagePaths.songFoundImage);
 			}
 			imagesReady = true;
@@ -220,13 +224,16 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 	 */
 	public void hideNotify() {
 		// Everything set to null here is rebuilt by loadImages() on the next showNotify() or
-		// paint(), since imagesReady is cleared.
+		// paint(), since imagesReady is cleared. The recording thread keeps its recorder and
+		// uploader.
 		topImage = null;
 		bottomImage = null;
 		recordingImage = null;
 		iconImage = null;
-		recorder = null;
-		audioSubmit = null;
+		if (!working) {
+			recorder = null;
+			audioSubmit = null;
+		}
 		currentImage = null;
 
 		imagesReady = false;

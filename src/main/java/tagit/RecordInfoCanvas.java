@@ -296,23 +296,24 @@ public class RecordInfoCanvas extends Canvas {
 			}
 		}
 
-		// The panel and caption use header.getHeight, so a header must be set first. A red outer
+		// The panel and caption sit below the header, or at the top when there is none. A red outer
 		// box inset by the margins sits under a white inner box inset by the inner offsets. For
 		// example, width 176 with marginX 5 gives 166, and innerX 8 gives 160.
+		int top = (header == null) ? 0 : header.getHeight();
 		if (buttonsVisible) {
 			g.setColor(255, 0, 0);
-			g.fillRoundRect(marginX, marginY + header.getHeight(), canvasWidth - (2 * marginX),
-					canvasHeight - header.getHeight() - (2 * marginY), 20, 20);
+			g.fillRoundRect(marginX, marginY + top, canvasWidth - (2 * marginX),
+					canvasHeight - top - (2 * marginY), 20, 20);
 
 			g.setColor(255, 255, 255);
-			g.fillRoundRect(innerX, innerY + header.getHeight(), canvasWidth - (2 * innerX),
-					canvasHeight - header.getHeight() - (2 * innerY), 20, 20);
+			g.fillRoundRect(innerX, innerY + top, canvasWidth - (2 * innerX),
+					canvasHeight - top - (2 * innerY), 20, 20);
 		}
 
 		g.setColor(0, 0, 0);
 
 		if (caption != null) {
-			g.drawString(caption, innerX + 10, innerY + header.getHeight() + 10,
+			g.drawString(caption, innerX + 10, innerY + top + 10,
 					Graphics.LEFT | Graphics.TOP);
 		}
 

@@ -100,6 +100,7 @@ public class Recorder implements Runnable {
     public void run() {
         // initialize baos object
         ByteArrayOutputStream baos = null;
+        Player player = null;
 
         // The wait below needs this monitor, and wait releases it while sleeping.
         synchronized (this) {
@@ -118,7 +119,7 @@ public class Recorder implements Runnable {
                 }
 
                 // create the player
-                Player player = Manager.createPlayer(locator);
+                player = Manager.createPlayer(locator);
 
                 // realize the player
                 player.realize();
@@ -179,10 +180,12 @@ public class Recorder implements Runnable {
                 setState(3);
             } // end catch
             finally {
-                // The stream is closed whether or not recording succeeded.
+                // The stream and the player are closed whether or not recording succeeded.
                 try {
                     if (baos != null)
                         baos.close();
+                    if (player != null)
+                        player.close();
 
                     // clear the running reference to the thread
                     thread = null;

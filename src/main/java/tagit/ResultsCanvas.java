@@ -929,6 +929,8 @@ public class ResultsCanvas extends ListCanvas {
             // get the graphics context for the buffer            	
             bufferGraphics = scrollBuffer.getGraphics();
         }
+        // The text is measured and drawn in the large font.
+        bufferGraphics.setFont(font);
 
         // background
         bufferGraphics.setColor(255, 255, 255);
@@ -956,7 +958,7 @@ public class ResultsCanvas extends ListCanvas {
             artistText = song.getArtist();
 
             // get the width of the artist name
-            artistTextWidth = font.stringWidth(artistText);
+            artistTextWidth = (artistText == null) ? 0 : font.stringWidth(artistText);
 
             // get the width of the label
             artistLabelWidth = font.stringWidth(ARTIST_LABEL);
@@ -989,7 +991,7 @@ public class ResultsCanvas extends ListCanvas {
             trackText = song.getTitle();
 
             // get the width of the track name
-            trackTextWidth = font.stringWidth(trackText);
+            trackTextWidth = (trackText == null) ? 0 : font.stringWidth(trackText);
 
             // get the width of the label
             trackLabelWidth = font.stringWidth(TRACK_LABEL);
@@ -1119,10 +1121,11 @@ public class ResultsCanvas extends ListCanvas {
      * @param g	Instance of javax.microedition.lcdui.Graphics provided by JVM
      */
     public void paint(Graphics g) {
-        // Drawing needs the loaded images and buffer. If loading fails again, the draw below can
-        // throw.
+        // Drawing needs the loaded images and buffer. If loading fails again, nothing is drawn.
         if (!loaded)
             loadImages();
+        if (!loaded)
+            return;
         // start scrolling the text
         if (scrollTask == null && !altMode) {
             // The scrolling timer restarts whenever no task is running and the menu view is

@@ -11,7 +11,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public class SmsSendForm extends Form
-implements CommandListener {
+implements CommandListener, Runnable {
     private TAGit app ;
     private Image logoImage;
 
@@ -81,18 +81,22 @@ implements CommandListener {
             app.display.setCurrent ( dsp );
         } else if ( command == sendCommand ) {                            
             try {
-                sendMessage ();
-                // The form returns to the previous screen even when sending failed, which replaces
-                // the error screen just shown by sendMessage.
+                // The form returns to the previous screen, then sends on its own thread, so an
+                // error screen shown by sendMessage comes after it.
                 Displayable dsp = (Displayable) app.history.pop ();
                 ((ResultsCanvas) dsp).startCanvas();
                 app.display.setCurrent ( dsp );
+                new Thread ( this ).start ();
             } 
             catch ( Exception exc ) {
                 exc.printStackTrace ();
             }
         } 
     }    
+
+    public void run () {
+        sendMessage ();
+    }
 
     public void sendMessage () {
 

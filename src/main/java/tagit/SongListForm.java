@@ -724,9 +724,10 @@ public class SongListForm extends ListCanvas {
         idManagerForm = null;
         songStore = null;
         selectedItems.removeAllElements();
-        // menuItems is assumed to have been built. If the form is hidden before initialize ever
-        // ran, menuItems is still null at this point.
-        menuItems.removeAllElements();
+        // menuItems is still null if the form is hidden before initialize built it.
+        if (menuItems != null) {
+            menuItems.removeAllElements();
+        }
         rowBuffer = null;
         // Clearing this makes the next showNotify rebuild everything that was released here.
         initialized = false;

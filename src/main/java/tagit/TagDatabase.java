@@ -59,6 +59,7 @@ public class TagDatabase {
                 TrackInfo newEntry;
                 RecordEnumeration re =
                     tagStore.enumerateRecords(null, comparator, false);
+                int front = 0;
                 while (re.hasNextElement()) {
                     newStatus = re.nextRecordId();
                     // Entries already in memory are skipped, so reloading only picks up records
@@ -66,12 +67,12 @@ public class TagDatabase {
                     if (!this.containsId(newStatus)) {
                         newEntry = this.readEntry(newStatus);
                         // On the first load, records arrive newest-first and are appended in that
-                        // order. Later loads put each new record at the front, which keeps the
-                        // newest entries first.
+                        // order. Later loads put the new records, in that order, at the front,
+                        // which keeps the newest entries first.
                         if (appendToEnd) {
                             this.entries.addElement(newEntry);
                         } else {
-                            this.entries.insertElementAt(newEntry, 0);
+                            this.entries.insertElementAt(newEntry, front++);
                         }
                     }
                 }

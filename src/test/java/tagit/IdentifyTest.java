@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -66,6 +67,24 @@ public class IdentifyTest {
 	}
 
 	@Test
+	public void aMatchIsFoundWhenACallHidesTheRecording() throws Exception {
+		server.markPaid(midlet.getCarrierDeviceId());
+		Phone.action(Canvas.FIRE);
+		RecordCanvas recorder = Phone.await(RecordCanvas.class, 2000);
+		// the capture starts some 4 s after the recording thread
+		for (int i = 0; i < 120 && !recorder.working; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(6000);
+		// a call hides the screen for a moment
+		midlet.display.setCurrent(new Form("Call"));
+		Thread.sleep(500);
+		midlet.display.setCurrent(recorder);
+		Phone.await(ResultsCanvas.class, 40000);
+		Phone.back(MainMenuScreen.class);
+	}
+
+	@Test
 	public void noMatchAddsNothingAndOffersANewRecording() throws Exception {
 		server.markPaid(midlet.getCarrierDeviceId());
 		File unknown = File.createTempFile("unknown", ".amr");
@@ -116,6 +135,9 @@ public class IdentifyTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Thread.sleep(500);
 		assertEquals(before, Phone.requests.size());
+		DocumentUploader uploader = new DocumentUploader(midlet.getLoadingScreen(), midlet);
+		uploader.sendDocument(new byte[] { 1 });
+		assertEquals(DocumentUploader.State.STEP_FAILED, uploader.getState());
 		Phone.back(MainMenuScreen.class);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.TextMessage;
 
 import org.junit.Before;
@@ -55,6 +56,14 @@ public class ResultsTest {
 		}
 		assertEquals(1, Connection.outbox.size());
 		return (TextMessage) Connection.outbox.remove(0);
+	}
+
+	@Test
+	public void anIdWithNoTitleIsDrawn() throws Exception {
+		// a match whose answer has no title
+		TAGit.instance.getLoadingScreen().showTagEditor(new TrackInfo("Album", "Artist", null));
+		ResultsCanvas results = Phone.await(ResultsCanvas.class, 2000);
+		results.paint(Image.createImage(results.getWidth(), results.getHeight()).getGraphics());
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package tagit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -62,6 +65,9 @@ public class TagDatabaseTest {
 		assertEquals("http://store.example/r/first", read.getRinger());
 		assertNull(read.getWallpaper());
 		assertNull(read.getRecommendation());
+		// a track with no art gets the no-cover-art picture
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources" + ImagePaths.noCoverArtImage)),
+				db.getImageStore().getRecord(read.getDownloadState()));
 		assertNull(db.readEntry(second.getStatus()).getSmsMessage());
 	}
 
