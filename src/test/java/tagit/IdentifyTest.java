@@ -166,6 +166,8 @@ public class IdentifyTest {
 		assertEquals("http://pay.example/", track.getSubscription());
 
 		assertNull(uploader.parseResponse("</ALBUM>x<ALBUM>"));
+		// an answer that can't be read shows the network failure
+		Phone.await(RecordInfoCanvas.class, 2000);
 	}
 
 	@Test
