@@ -411,7 +411,7 @@ public class DocumentUploader implements Runnable {
             pstsInStream = psts.openInputStream();
             // Device type 4 reads only what available() reports, so the response may be cut short
             // if data has not arrived yet; other devices read until end of stream.
-            if (midlet.getDeviceTier() == 4) {
+            if (midlet.getDeviceTier() == TAGit.TIER_4) {
                 while ( pstsInStream.available() > 0 ) {
                     char character = (char) pstsInStream.read();
                     response += character;

@@ -104,7 +104,7 @@ public class ImageLoader {
 		String results = "";
 
 		// Most device tiers read the resource in 256-byte chunks
-		if (midlet.getDeviceTier() != 4) {
+		if (midlet.getDeviceTier() != TAGit.TIER_4) {
 			// Each chunk is decoded on its own. For example, a 600-byte file is read as 256 + 256
 			// + 88 bytes.
 			byte[] buffer = new byte[256];

@@ -202,7 +202,7 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 		case DOWN:
 			selectedIndex++;
 			// DOWN wraps from 3 back to 0.
-			selectedIndex = selectedIndex % 4;
+			selectedIndex = selectedIndex % ITEM_COUNT;
 			break;
 		case LEFT:
 			midlet.setReady(true);

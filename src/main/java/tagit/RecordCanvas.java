@@ -80,7 +80,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 		// idle-to-recording phase of run() they are ignored.
 		if ( (recording) || (inputLocked)) {
 			// soft key codes depend on the phone platform
-			if (midlet.getDeviceTier() == 3) {
+			if (midlet.getDeviceTier() == TAGit.TIER_3) {
 				switch (keyCode) {
 					case -22:
 					case 22:
@@ -102,7 +102,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						goBack();
 				}
 			}
-			else if (midlet.getDeviceTier() == 2) {
+			else if (midlet.getDeviceTier() == TAGit.TIER_2) {
 				switch (keyCode) {
 					case -7:
 					case 7:
@@ -120,7 +120,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						goBack();
 				}
 			}
-			else if (midlet.getDeviceTier() == 4) {
+			else if (midlet.getDeviceTier() == TAGit.TIER_4) {
 				switch (keyCode) {
 					case -7:
 					case 7:
@@ -138,7 +138,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						goBack();
 				}
 			}
-			else if (midlet.getDeviceTier() == 5) {
+			else if (midlet.getDeviceTier() == TAGit.TIER_5) {
 				switch (keyCode) {
 					case -7:
 					case 7:

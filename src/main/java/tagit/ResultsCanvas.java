@@ -481,7 +481,7 @@ public class ResultsCanvas extends ListCanvas {
 
             // On platform 2 the height is forced to 208 instead of the reported height, so the
             // footer sits at 208 minus the footer height.
-            if (app.getDeviceTier() == 2) {
+            if (app.getDeviceTier() == TAGit.TIER_2) {
                 canvasHeight2 = BOTTOM_Y;
                 drawQueue.addElement(new ListItem(coverImage, 0,
                         canvasHeight2
@@ -708,7 +708,7 @@ public class ResultsCanvas extends ListCanvas {
                 app.platformRequest(pendingUrl);
 
                 //close the application on this platform
-                if (app.getDeviceTier() == 5)
+                if (app.getDeviceTier() == TAGit.TIER_5)
                     TAGit.exitApp();
 
             } catch (Exception e) {
@@ -721,7 +721,7 @@ public class ResultsCanvas extends ListCanvas {
         }
 
         //soft keys to switch screens, by platform
-        if (app.getDeviceTier() == 3) {
+        if (app.getDeviceTier() == TAGit.TIER_3) {
             // Soft key codes differ by platform. Platform 3 uses 22 and 21, in either sign, for
             // next and back.
             switch (keycode) {
@@ -742,7 +742,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getDeviceTier() == 2) {
+        } else if (app.getDeviceTier() == TAGit.TIER_2) {
 
             // Platforms 2, 4 and 5 use 7 for next and 6 for back, in either sign.
             switch (keycode) {
@@ -763,7 +763,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getDeviceTier() == 4) {
+        } else if (app.getDeviceTier() == TAGit.TIER_4) {
 
             switch (keycode) {
             //next screen
@@ -783,7 +783,7 @@ public class ResultsCanvas extends ListCanvas {
             }
             default:
             }
-        } else if (app.getDeviceTier() == 5) {
+        } else if (app.getDeviceTier() == TAGit.TIER_5) {
 
             switch (keycode) {
             //next screen

@@ -196,7 +196,7 @@ public class SmsScreen extends Canvas implements Runnable {
 			switch (midlet.getDeviceTier()) {
 			// Tier 3: LEFT deletes, 22 or -22 sends, and 21 or -21 goes back. Tiers without a case
 			// here accept digits only.
-			case 3:
+			case TAGit.TIER_3:
 				if (getGameAction(keyCode) == LEFT) {
 					deleteDigit();
 				} else {
@@ -212,7 +212,7 @@ public class SmsScreen extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 4:
+			case TAGit.TIER_4:
 				// Soft key navigation
 				if (keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_RIGHT_ALT || getGameAction(keyCode) == LEFT) {
 					deleteDigit();
@@ -230,7 +230,7 @@ public class SmsScreen extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 5:
+			case TAGit.TIER_5:
 				// Soft key navigation
 				if (keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_RIGHT_ALT || getGameAction(keyCode) == LEFT) {
 					deleteDigit();
@@ -248,7 +248,7 @@ public class SmsScreen extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 2:
+			case TAGit.TIER_2:
 				// Soft key navigation
 				if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_LEFT_ALT || getGameAction(keyCode) == LEFT) {
 					deleteDigit();
@@ -377,7 +377,7 @@ public class SmsScreen extends Canvas implements Runnable {
 	public void initLayout() {
 		canvasWidth = getWidth();
 		// Tier 2 uses a fixed 208-pixel height. The footer is placed from canvasHeight.
-		if (midlet.getDeviceTier() == 2) {
+		if (midlet.getDeviceTier() == TAGit.TIER_2) {
 			// Fixed canvas height for this device tier
 			canvasHeight = 208;
 		} else {

@@ -229,7 +229,7 @@ public class SongListForm extends ListCanvas {
             // In screen mode 2, the usable height is fixed at 208 pixels instead of the reported
             // canvas height. Both the footer position and the visibleRows calculation depend on
             // this value.
-            if (app.getDeviceTier() == 2) {
+            if (app.getDeviceTier() == TAGit.TIER_2) {
                 canvasHeight = 208;
                 selectedItems.addElement(new ListItem(footerImage, 0, canvasHeight - footerImage.getHeight()));
             } else {
@@ -464,7 +464,7 @@ public class SongListForm extends ListCanvas {
         // Soft key codes depend on the screen mode. Mode 3 uses 22 and -22 for options and 21 and
         // -21 for back. Modes 2, 4 and 5 use 7 and -7 for options and 6 and -6 for back. Both
         // signs are accepted.
-        if (app.getDeviceTier() == 3) {
+        if (app.getDeviceTier() == TAGit.TIER_3) {
             switch(keyCode) {
 
             // Options menu.
@@ -487,7 +487,7 @@ public class SongListForm extends ListCanvas {
                 app.display.setCurrent(app.history.pop());
                 break;
             }
-        } else if (app.getDeviceTier() == 2) {
+        } else if (app.getDeviceTier() == TAGit.TIER_2) {
             switch (keyCode) {
             case 7:
             case -7:
@@ -504,7 +504,7 @@ public class SongListForm extends ListCanvas {
                 menuOpen = false;
                 app.display.setCurrent(app.history.pop());
             }
-        } else if (app.getDeviceTier() == 5) {
+        } else if (app.getDeviceTier() == TAGit.TIER_5) {
 
             switch (keyCode) {
             case 7:
@@ -522,7 +522,7 @@ public class SongListForm extends ListCanvas {
                 menuOpen = false;
                 app.display.setCurrent(app.history.pop());
             }
-        } else if (app.getDeviceTier() == 4) {
+        } else if (app.getDeviceTier() == TAGit.TIER_4) {
             switch (keyCode) {
             case 7:
             case -7:

@@ -274,7 +274,7 @@ public class TagDatabase {
 
         bytes = this.tagStore.getRecord(entryId);
         // Platform 4 decodes the record byte by byte instead of using the default charset
-        if (this.app.getDeviceTier() == 4) {
+        if (this.app.getDeviceTier() == TAGit.TIER_4) {
             data = "";
             for (int i = 0; i < bytes.length; i++) {
                 data = data + (char) bytes[i];
@@ -365,7 +365,7 @@ public class TagDatabase {
             long value1 = 0, value2 = 0;
             String data1 = "", data2 = "";
             int index;
-            if (app.getDeviceTier() != 4) {
+            if (app.getDeviceTier() != TAGit.TIER_4) {
                 data1 = new String(byte1);
                 data2 = new String(byte2);
             } else {
