@@ -81,7 +81,7 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 
 	private ListItem iconSprite;
 
-	private TagDatabase settings;
+	private TagDatabase tagDatabase;
 
 	// Instantiate the Canvas
 	public MainMenuScreen(final TAGit midlet) {
@@ -103,7 +103,7 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 	// Loads the menu images
 	public void loadMenuItems() {
 
-		settings = midlet.obtainOptionsScreen();
+		tagDatabase = midlet.obtainTagDatabase();
 
 		if (this.myItems == null) {
 			this.myItems = new Vector();
@@ -219,7 +219,7 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 
 				try {
 					if (recordForm == null) {
-						recordForm = midlet.getLoadingScreen();
+						recordForm = midlet.getRecordCanvas();
 					} else {
 						// On later visits the existing screen is cleaned up before restart.
 						recordForm.cleanup();
@@ -237,17 +237,17 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 					if (idsForm == null) {
 						idsForm = new SongListForm(midlet);
 					}
-					if (settings == null) {
-						settings = midlet.obtainOptionsScreen();
+					if (tagDatabase == null) {
+						tagDatabase = midlet.obtainTagDatabase();
 					}
 				} catch (Exception e) {
 					showError("initializing myIDsForm", e);
 				}
-				// Songs are reloaded only after a settings change. The flag is then cleared, so
+				// Songs are reloaded only after the stored IDs change. The flag is then cleared, so
 				// the next visit skips the reload.
-				if (settings.isChanged()) {
+				if (tagDatabase.isChanged()) {
 					idsForm.loadSongs();
-					settings.setChanged(false);
+					tagDatabase.setChanged(false);
 				}
 				midlet.history.push(this);
 				midlet.display.setCurrent(idsForm);

@@ -44,7 +44,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 	private String audioExtension = ".amr";
 	private TrackInfo tag;
 	private Vector animFrames;
-	private TagDatabase sidCollector;
+	private TagDatabase tagDatabase;
 	private DocumentUploader audioSubmit;
 	private ResultsCanvas tagEditor;
 	private RecordInfoCanvas recordInfoCanvas;
@@ -66,10 +66,10 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 		this.recordInfoCanvas = midlet.getInfoCanvas();
 		this.tag = new TrackInfo(null, null, null);
 		this.midlet = midlet;
-		this.tagEditor = midlet.getHelpScreen();
+		this.tagEditor = midlet.getResultsCanvas();
 		this.tagEditor.setNextScreen(this);
 		this.footerImage = null;
-		this.sidCollector = midlet.obtainOptionsScreen();
+		this.tagDatabase = midlet.obtainTagDatabase();
 		this.height = getHeight();
 		this.width = getWidth();
 
@@ -690,12 +690,12 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 
 				}
 				else {
-					if (sidCollector == null) {
-						throw new Exception("sidCollector was null!");
+					if (tagDatabase == null) {
+						throw new Exception("tagDatabase was null!");
 					}
-					// A tag that cannot be stored aborts through handleError() rather than opening
+					// A tag that cannot be stored aborts through showError() rather than opening
 					// the editor.
-					if (!sidCollector.addEntry(tag)) {
+					if (!tagDatabase.addEntry(tag)) {
 						midlet.showError();
 						return;
 					}

@@ -219,7 +219,7 @@ public class ResultsCanvas extends ListCanvas {
         setFullScreenMode(true);
 
         // get the db session
-        session = app.obtainOptionsScreen();
+        session = app.obtainTagDatabase();
 
         //initialize the tile
         selectedTile = new ListItem(null, 0, 0);

@@ -210,7 +210,7 @@ public class SongListForm extends ListCanvas {
             headerImage = Image.createImage(ImagePaths.manageSongsHeaderImage);
 
             // Attempt to retrieve the shared song database.
-            songStore = app.obtainOptionsScreen();
+            songStore = app.obtainTagDatabase();
 
             // Load the options footer if there are records to act on; otherwise use the back-only footer.
             if (songStore.getTagStore().getNumRecords() > 0) {
@@ -222,7 +222,7 @@ public class SongListForm extends ListCanvas {
             }
 
             // get handle to the form for analyzing new songs.
-            idManagerForm = app.getLoadingScreen();
+            idManagerForm = app.getRecordCanvas();
 
             // Add header and footer images to the list display.
             selectedItems.addElement(new ListItem(headerImage, 0, 0));
@@ -309,7 +309,7 @@ public class SongListForm extends ListCanvas {
 
         // Ensure a database is loaded, then load the song ID list from the RecordStore.
         if (songStore == null) {
-            songStore = app.obtainOptionsScreen();
+            songStore = app.obtainTagDatabase();
         }
         try {
             songs = songStore.loadEntries();
@@ -390,7 +390,7 @@ public class SongListForm extends ListCanvas {
             case Canvas.FIRE:
                 System.gc();
                 if (songDetailForm == null) {
-                    songDetailForm = app.getHelpScreen();
+                    songDetailForm = app.getResultsCanvas();
                 }
                 // The selected entry is handed to the results canvas. This form is pushed onto the
                 // screen stack so that back returns here.
@@ -424,7 +424,7 @@ public class SongListForm extends ListCanvas {
                 if (menuIndex == 0) {
                     // Show song details; come back to this list on back.
                     if (songDetailForm == null) {
-                        songDetailForm = app.getHelpScreen();
+                        songDetailForm = app.getResultsCanvas();
                     }
                     songDetailForm.setSongInfo((TrackInfo)songs.elementAt(selectedIndex));
                     app.history.push(this);
@@ -449,7 +449,7 @@ public class SongListForm extends ListCanvas {
                 } else if (menuIndex == 2) {
                     // Go to the record form to identify a new song.
                     if (idManagerForm == null) {
-                        idManagerForm = app.getLoadingScreen();
+                        idManagerForm = app.getRecordCanvas();
                     }
                     idManagerForm.cleanup();
                     idManagerForm.restart();

@@ -21,17 +21,17 @@ public class TAGit extends MIDlet {
 
 	private String carrierDeviceId;
 
-	private TagDatabase optionsScreen = null;
+	private TagDatabase tagDatabase = null;
 
 	public MainMenuScreen mainMenu;
 
 	public DisplayStack history;
 
-	private RecordCanvas loadingScreen = null;
+	private RecordCanvas recordCanvas = null;
 
 	private RecordInfoCanvas infoCanvas = null;
 
-	private ResultsCanvas helpScreen = null;
+	private ResultsCanvas resultsCanvas = null;
 
 	public static final int TIER_1 = 1;
 
@@ -62,11 +62,11 @@ public class TAGit extends MIDlet {
 			display.setCurrent(mainMenu);
 		}
 
-		// When startApp runs again after a pause while the loading screen is still working, that
+		// When startApp runs again after a pause while the record screen is still working, that
 		// work is cleaned up and the main menu is shown again.
-		if (loadingScreen != null && loadingScreen.working == true) {
-			loadingScreen.cleanup();
-			loadingScreen.working = false;
+		if (recordCanvas != null && recordCanvas.working == true) {
+			recordCanvas.cleanup();
+			recordCanvas.working = false;
 			display.setCurrent(mainMenu);
 		}
 
@@ -101,34 +101,34 @@ public class TAGit extends MIDlet {
 		return ready;
 	}
 
-	private void setOptionsScreen(TagDatabase optionsScreen) {
-		this.optionsScreen = optionsScreen;
+	private void setTagDatabase(TagDatabase tagDatabase) {
+		this.tagDatabase = tagDatabase;
 	}
 
 	/**
-	 * Get the options screen, and create it if it doesn't exist yet.
+	 * Get the tag database, and create it if it doesn't exist yet.
 	 */
-	public TagDatabase obtainOptionsScreen() {
-		if (optionsScreen == null) {
+	public TagDatabase obtainTagDatabase() {
+		if (tagDatabase == null) {
 			synchronized (this) {
-				optionsScreen = new TagDatabase(this);
+				tagDatabase = new TagDatabase(this);
 			}
 		}
 
-		return optionsScreen;
+		return tagDatabase;
 	}
 
-	public void setHelpScreen(ResultsCanvas screen) {
-		helpScreen = screen;
+	public void setResultsCanvas(ResultsCanvas screen) {
+		resultsCanvas = screen;
 	}
 
-	public ResultsCanvas getHelpScreen() {
+	public ResultsCanvas getResultsCanvas() {
 
-		if (helpScreen == null) {
-			helpScreen = new ResultsCanvas(this);
+		if (resultsCanvas == null) {
+			resultsCanvas = new ResultsCanvas(this);
 		}
 
-		return helpScreen;
+		return resultsCanvas;
 	}
 
 	public RecordInfoCanvas getInfoCanvas() {
@@ -141,13 +141,13 @@ public class TAGit extends MIDlet {
 
 	}
 
-	public RecordCanvas getLoadingScreen() {
+	public RecordCanvas getRecordCanvas() {
 
-		if (loadingScreen == null) {
-			loadingScreen = new RecordCanvas(this);
+		if (recordCanvas == null) {
+			recordCanvas = new RecordCanvas(this);
 		}
 
-		return loadingScreen;
+		return recordCanvas;
 
 	}
 
@@ -207,8 +207,8 @@ public class TAGit extends MIDlet {
 		}
 	}
 
-	public TagDatabase getOptionsScreen() {
-		return optionsScreen;
+	public TagDatabase getTagDatabase() {
+		return tagDatabase;
 	}
 
 	public void showError() {

@@ -51,7 +51,7 @@ public class IdentifyTest {
 	public void aMatchIsStoredAndShown() throws Exception {
 		server.markPaid(midlet.getCarrierDeviceId());
 		identify(ResultsCanvas.class);
-		TagDatabase db = midlet.obtainOptionsScreen();
+		TagDatabase db = midlet.obtainTagDatabase();
 		TrackInfo stored = (TrackInfo) db.loadEntries().elementAt(0);
 		TrackInfo read = db.readEntry(stored.getStatus());
 		assertEquals("Songs From The Longest Album Title Ever Pressed", read.getAlbum());
@@ -91,14 +91,14 @@ public class IdentifyTest {
 		unknown.deleteOnExit();
 		Files.write(unknown.toPath(), "#!AMR\nnot in the catalogue".getBytes());
 		System.setProperty("microphone.clip", unknown.getPath());
-		int stored = midlet.obtainOptionsScreen().getTagStore().getNumRecords();
+		int stored = midlet.obtainTagDatabase().getTagStore().getNumRecords();
 
 		RecordCanvas recorder = identify(RecordCanvas.class);
 		while (recorder.working) {
 			Thread.sleep(100);
 		}
 		assertSame(recorder, Phone.current());
-		assertEquals(stored, midlet.obtainOptionsScreen().getTagStore().getNumRecords());
+		assertEquals(stored, midlet.obtainTagDatabase().getTagStore().getNumRecords());
 
 		Phone.press(Phone.RIGHT_SOFT);
 		for (int i = 0; i < 20 && !recorder.working; i++) {
@@ -135,7 +135,7 @@ public class IdentifyTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Thread.sleep(500);
 		assertEquals(before, Phone.requests.size());
-		DocumentUploader uploader = new DocumentUploader(midlet.getLoadingScreen(), midlet);
+		DocumentUploader uploader = new DocumentUploader(midlet.getRecordCanvas(), midlet);
 		uploader.sendDocument(new byte[] { 1 });
 		assertEquals(DocumentUploader.State.STEP_FAILED, uploader.getState());
 		Phone.back(MainMenuScreen.class);
@@ -144,7 +144,7 @@ public class IdentifyTest {
 	@Test
 	public void aMatchThatCannotBeStoredShowsTheStorageAlert() throws Exception {
 		server.markPaid(midlet.getCarrierDeviceId());
-		RecordStore tags = midlet.obtainOptionsScreen().getTagStore();
+		RecordStore tags = midlet.obtainTagDatabase().getTagStore();
 		int unreadable = tags.addRecord(new byte[] { 'x' }, 0, 1);
 		try {
 			identify(Alert.class);
@@ -155,7 +155,7 @@ public class IdentifyTest {
 
 	@Test
 	public void parseResponseRules() throws Exception {
-		DocumentUploader uploader = new DocumentUploader(midlet.getLoadingScreen(), midlet);
+		DocumentUploader uploader = new DocumentUploader(midlet.getRecordCanvas(), midlet);
 		TrackInfo track = uploader.parseResponse("<ARTIST>A</ARTIST><RINGER>null</RINGER><WALLPAPER>w</WALLPAPER>");
 		assertNull(track.getRinger());
 		assertEquals("w", track.getWallpaper());
@@ -176,7 +176,7 @@ public class IdentifyTest {
 			RecordStore.deleteRecordStore("preload");
 		} catch (Exception noneYet) {
 		}
-		DocumentUploader uploader = new DocumentUploader(midlet.getLoadingScreen(), midlet);
+		DocumentUploader uploader = new DocumentUploader(midlet.getRecordCanvas(), midlet);
 		uploader.sendDocument(new byte[] { 1 });
 		assertTrue(server.getLastQuery(), !server.getLastQuery().contains("preload="));
 		uploader.sendDocument(new byte[] { 1 });

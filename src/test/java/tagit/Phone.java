@@ -54,7 +54,7 @@ class Phone {
 
 	/** Empties the program's stored IDs, and returns its TagDatabase. */
 	static TagDatabase noIds() {
-		TagDatabase db = TAGit.instance.obtainOptionsScreen();
+		TagDatabase db = TAGit.instance.obtainTagDatabase();
 		db.clearAll();
 		db.entries.removeAllElements();
 		return db;
@@ -69,7 +69,7 @@ class Phone {
 
 	/** From the main menu, stores the track as an ID and opens its results from Manage IDs. */
 	static ResultsCanvas openId(TrackInfo track) throws Exception {
-		TAGit.instance.obtainOptionsScreen().addEntry(track);
+		TAGit.instance.obtainTagDatabase().addEntry(track);
 		openIds();
 		action(Canvas.FIRE);
 		return await(ResultsCanvas.class, 2000);

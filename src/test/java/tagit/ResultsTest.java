@@ -61,7 +61,7 @@ public class ResultsTest {
 	@Test
 	public void anIdWithNoTitleIsDrawn() throws Exception {
 		// a match whose answer has no title
-		TAGit.instance.getLoadingScreen().showTagEditor(new TrackInfo("Album", "Artist", null));
+		TAGit.instance.getRecordCanvas().showTagEditor(new TrackInfo("Album", "Artist", null));
 		ResultsCanvas results = Phone.await(ResultsCanvas.class, 2000);
 		results.paint(Image.createImage(results.getWidth(), results.getHeight()).getGraphics());
 	}
