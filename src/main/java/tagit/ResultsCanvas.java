@@ -445,8 +445,8 @@ public class ResultsCanvas extends ListCanvas {
             drawQueue.addElement(new ListItem(Image.createImage(ImagePaths.soundFoundHeaderAltImage), 0, 0));
 
             // If the user has downloaded a cover art image we will replace the imaged version
-            int imageId = song.getDownloadState();
-            // A positive download state is treated as the id of a stored cover image. Zero or
+            int imageId = song.getImageReference();
+            // A positive image reference is treated as the id of a stored cover image. Zero or
             // less, or a failed load, falls back to the default image.
             Image copy = null;
             // If the stored image can't be loaded, the exception is dropped and copy stays null,

@@ -432,7 +432,7 @@ public class SongListForm extends ListCanvas {
                     app.display.setCurrent(songDetailForm);
                 } else if (menuIndex == 1) {
                     // Delete the selected song.
-                    songs = songStore.removeEntry(((TrackInfo)songs.elementAt(selectedIndex)).getStatus());
+                    songs = songStore.removeEntry(((TrackInfo)songs.elementAt(selectedIndex)).getRecordId());
                     songCount = songs.size();
                     // Deleting the bottom row moves the selection up to the row above it.
                     if (selectedIndex >= songCount && selectedIndex > 0) {

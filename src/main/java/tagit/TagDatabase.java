@@ -55,17 +55,17 @@ public class TagDatabase {
         // This is always true because nothing in this class clears it.
         if (loaded) {
             if (this.tagStore.getNumRecords() > 0) {
-                int newStatus;
+                int recordId;
                 TrackInfo newEntry;
                 RecordEnumeration re =
                     tagStore.enumerateRecords(null, comparator, false);
                 int front = 0;
                 while (re.hasNextElement()) {
-                    newStatus = re.nextRecordId();
+                    recordId = re.nextRecordId();
                     // Entries already in memory are skipped, so reloading only picks up records
                     // that are not yet listed.
-                    if (!this.containsId(newStatus)) {
-                        newEntry = this.readEntry(newStatus);
+                    if (!this.containsId(recordId)) {
+                        newEntry = this.readEntry(recordId);
                         // On the first load, records arrive newest-first and are appended in that
                         // order. Later loads put the new records, in that order, at the front,
                         // which keeps the newest entries first.
@@ -129,9 +129,9 @@ public class TagDatabase {
             while (tagStore.getNumRecords() >= MAX_TAGS) {
                 // The entry at index 9 is treated as the oldest: the comparator puts the largest
                 // timestamp first, and later loads insert new entries at the front.
-                oldestEntryId = ((TrackInfo) entries.elementAt(9)).getStatus();
+                oldestEntryId = ((TrackInfo) entries.elementAt(9)).getRecordId();
                 oldestImageReference =
-                        this.readEntry(oldestEntryId).getDownloadState();
+                        this.readEntry(oldestEntryId).getImageReference();
                 // A reference of -1 means no cover art was stored, so there is no image record to
                 // delete.
                 if (oldestImageReference > 0) {
@@ -152,9 +152,9 @@ public class TagDatabase {
             } else {
                 imageReference = -1;
             }
-            // The image record id is kept in the download state, so removing the entry can also
+            // The image record id is kept on the entry, so removing the entry can also
             // remove its image.
-            info.setDownloadState(imageReference); // Store the reference for later.
+            info.setImageReference(imageReference); // Store the reference for later.
 
             // Serialize our string data into one chunk
             String refString = Integer.toString(imageReference);
@@ -165,9 +165,9 @@ public class TagDatabase {
             // readEntry turns back into null.
             buffer.append(info.getTimestamp()).append(SEPARATOR).append(info.getDateLabel()).append(SEPARATOR).append(info.getAlbum()).append(SEPARATOR).append(info.getArtist()).append(SEPARATOR).append(info.getTitle()).append(SEPARATOR).append(info.getWallpaper()).append(SEPARATOR).append(info.getRinger()).append(SEPARATOR).append(info.getRecommendation()).append(SEPARATOR).append(info.getSmsMessage()).append(SEPARATOR).append(refString).append(SEPARATOR);
             byte[] recordBytes = buffer.toString().getBytes();
-            // The record id becomes the entry's status, which containsId and removeEntry use to
+            // The record id is kept on the entry too, which containsId and removeEntry use to
             // match entries.
-            info.setStatus(tagStore.addRecord(recordBytes, 0, recordBytes.length));
+            info.setRecordId(tagStore.addRecord(recordBytes, 0, recordBytes.length));
             success = true;
         } catch (Exception ex) {
             success = false;
@@ -216,20 +216,20 @@ public class TagDatabase {
     public Vector removeEntry(int id) {
         int imageReference;
         try {
-            imageReference = this.readEntry(id).getDownloadState();
+            imageReference = this.readEntry(id).getImageReference();
             // The image record is removed first, while the tag record can still be read to find
             // its reference.
             if (imageReference > 0) {
                 imageStore.deleteRecord(imageReference);
             }
             tagStore.deleteRecord(id);
-            // Only the first in-memory entry with a matching status is removed. Any failure is
+            // Only the first in-memory entry with a matching record id is removed. Any failure is
             // printed and the current list is returned anyway.
             if (entries != null) {
                 Enumeration e = this.entries.elements();
                 while (e.hasMoreElements()) {
                     TrackInfo info = (TrackInfo) e.nextElement();
-                    if (info.getStatus() == id) {
+                    if (info.getRecordId() == id) {
                         entries.removeElement(info);
                         break;
                     }
@@ -247,7 +247,7 @@ public class TagDatabase {
             Enumeration e = this.entries.elements();
             while (e.hasMoreElements() && !contains) {
                 TrackInfo info = (TrackInfo) e.nextElement();
-                if (info.getStatus() == id) {
+                if (info.getRecordId() == id) {
                     contains = true;
                     break;
                 }
@@ -257,7 +257,7 @@ public class TagDatabase {
     }
 
     public TrackInfo readEntry(int entryId) throws Exception {
-        int downloadState;
+        int imageReference;
         int startIndex;
         int endIndex;
         String dateLabel;
@@ -338,17 +338,17 @@ public class TagDatabase {
         // negative value as no image.
         startIndex = endIndex + SEPARATOR.length();
         endIndex = data.indexOf(SEPARATOR, startIndex);
-        downloadState =
+        imageReference =
                 Integer.parseInt(data.substring(startIndex, endIndex));
 
         info = new TrackInfo(album, artist, title);
-        info.setStatus(entryId);
+        info.setRecordId(entryId);
         info.setDateLabel(dateLabel);
         info.setWallpaper(wallpaper);
         info.setRinger(ringer);
         info.setRecommendation(recommendation);
         info.setSmsMessage(smsMessage);
-        info.setDownloadState(downloadState);
+        info.setImageReference(imageReference);
         return info;
     }
 
@@ -424,13 +424,13 @@ public class TagDatabase {
         return tagStore;
     }
 
-    public Image loadImage(int downloadState) throws Exception {
+    public Image loadImage(int imageReference) throws Exception {
         Image image = null;
 
         // A negative reference returns null without reading the store. A failed decode is rethrown
         // with the data length, for diagnosis.
-        if (downloadState >= 0) {
-            byte[] imageData = this.imageStore.getRecord(downloadState);
+        if (imageReference >= 0) {
+            byte[] imageData = this.imageStore.getRecord(imageReference);
             try {
                 image = Image.createImage(imageData, 0, imageData.length);
             } catch (Exception ex) {

@@ -11,7 +11,7 @@ public class TrackInfo{
     private String album;
     private String artist;
     private String title;
-    private int status;
+    private int recordId;
     private String dateLabel;
     private long timestamp;
     private Calendar calendar;
@@ -20,7 +20,7 @@ public class TrackInfo{
     private String wallpaper;
     private String ringer;
     private String recommendation;
-    private int downloadState;
+    private int imageReference;
     private int priority;
     private String smsMessage;
 
@@ -35,10 +35,9 @@ public class TrackInfo{
         this.title = title;
         this.album = album;
         this.artist = artist;
-        // A status and download state of -1 mean "not yet set"; these are distinct from
-        // STATUS_UNKNOWN (0).
-        status = -1;
-        downloadState = -1;
+        // A record id and image reference of -1 mean "not yet stored".
+        recordId = -1;
+        imageReference = -1;
 
         // The date uses the device's default time zone; TIME_ZONE_ID is not used here.
         calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -63,8 +62,8 @@ public class TrackInfo{
         return title;
     }
 
-    public int getStatus(){
-        return status;
+    public int getRecordId(){
+        return recordId;
     }
 
     public String getDateLabel(){
@@ -75,8 +74,8 @@ public class TrackInfo{
         dateLabel = dl;
     }
 
-    public void setStatus(int status_){
-        status = status_;
+    public void setRecordId(int recordId_){
+        recordId = recordId_;
     }
 
     public long getTimestamp(){
@@ -106,12 +105,12 @@ public class TrackInfo{
     public String getRecommendation(){
         return recommendation;
     }
-    public void setDownloadState(int state){
-        downloadState = state;
+    public void setImageReference(int reference){
+        imageReference = reference;
     }
 
-    public int getDownloadState(){
-        return downloadState;
+    public int getImageReference(){
+        return imageReference;
     }
 
     public void setSmsMessage(String message){

@@ -53,7 +53,7 @@ public class IdentifyTest {
 		identify(ResultsCanvas.class);
 		TagDatabase db = midlet.obtainTagDatabase();
 		TrackInfo stored = (TrackInfo) db.loadEntries().elementAt(0);
-		TrackInfo read = db.readEntry(stored.getStatus());
+		TrackInfo read = db.readEntry(stored.getRecordId());
 		assertEquals("Songs From The Longest Album Title Ever Pressed", read.getAlbum());
 		assertEquals("The Extraordinarily Long-Named Orchestra And Choir", read.getArtist());
 		assertEquals("A Title Far Too Long To Fit On One Handset Line", read.getTitle());
@@ -62,7 +62,7 @@ public class IdentifyTest {
 		assertEquals("http://store.example/recommend?track=1", read.getRecommendation());
 		assertTrue(read.getSmsMessage().startsWith("I IDed A Title"));
 		byte[] art = Files.readAllBytes(new File(SongIdServer.CATALOGUE, "art1.gif").toPath());
-		assertArrayEquals(art, db.getImageStore().getRecord(read.getDownloadState()));
+		assertArrayEquals(art, db.getImageStore().getRecord(read.getImageReference()));
 		Phone.back(MainMenuScreen.class);
 	}
 

@@ -76,7 +76,7 @@ public class ManageIdsTest {
 		assertEquals(1, db.getTagStore().getNumRecords());
 		assertEquals(images - 1, db.getImageStore().getNumRecords());
 		try {
-			db.getImageStore().getRecord(older.getDownloadState());
+			db.getImageStore().getRecord(older.getImageReference());
 			fail("the deleted ID's cover art is still stored");
 		} catch (javax.microedition.rms.InvalidRecordIDException expected) {
 		}

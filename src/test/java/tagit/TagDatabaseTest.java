@@ -59,7 +59,7 @@ public class TagDatabaseTest {
 
 		Vector entries = db.loadEntries();
 		assertEquals("second", ((TrackInfo) entries.elementAt(0)).getTitle());
-		TrackInfo read = db.readEntry(first.getStatus());
+		TrackInfo read = db.readEntry(first.getRecordId());
 		assertEquals("Album", read.getAlbum());
 		assertEquals("hello", read.getSmsMessage());
 		assertEquals("http://store.example/r/first", read.getRinger());
@@ -67,8 +67,8 @@ public class TagDatabaseTest {
 		assertNull(read.getRecommendation());
 		// a track with no art gets the no-cover-art picture
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources" + ImagePaths.noCoverArtImage)),
-				db.getImageStore().getRecord(read.getDownloadState()));
-		assertNull(db.readEntry(second.getStatus()).getSmsMessage());
+				db.getImageStore().getRecord(read.getImageReference()));
+		assertNull(db.readEntry(second.getRecordId()).getSmsMessage());
 	}
 
 	@Test
@@ -76,11 +76,11 @@ public class TagDatabaseTest {
 		TrackInfo kept = track("kept");
 		db.addEntry(kept);
 		Vector entries = db.loadEntries();
-		assertSame(entries, db.removeEntry(kept.getStatus() + 100));
+		assertSame(entries, db.removeEntry(kept.getRecordId() + 100));
 		assertEquals(1, entries.size());
 		assertEquals(1, db.getTagStore().getNumRecords());
 
-		db.removeEntry(kept.getStatus());
+		db.removeEntry(kept.getRecordId());
 		assertEquals(0, entries.size());
 		assertEquals(0, db.getTagStore().getNumRecords());
 		assertEquals(0, db.getImageStore().getNumRecords());
