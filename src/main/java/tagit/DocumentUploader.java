@@ -314,11 +314,11 @@ public class DocumentUploader implements Runnable {
                 // returned track.
                 subscription = response.substring( (startIndex + SUBSCRIPTION_TAG.length()),(endIndex) );
                 track.setSubscription(subscription);
-                track.setPriority(HelpText.TWO);
+                track.setPriority(HelpText.SUBSCRIBED);
             }
             else {
                 // A missing or incomplete subscription tag always marks the track not subscribed.
-                track.setPriority(HelpText.ONE);//No subscription was sent
+                track.setPriority(HelpText.NOT_SUBSCRIBED);//No subscription was sent
             }
 
             startIndex = response.indexOf(WALLPAPER_TAG);

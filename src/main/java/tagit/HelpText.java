@@ -45,9 +45,9 @@ public class HelpText {
     /**
      * These values are distinct bits, so they can be combined with | and tested with &.
      */
-    public static final int ONE = 0x01;
+    public static final int NOT_SUBSCRIBED = 0x01;
 
-    public static final int TWO = 0x02;
+    public static final int SUBSCRIBED = 0x02;
 
     public static final int FOUR = 0x04;
 

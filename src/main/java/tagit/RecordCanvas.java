@@ -671,9 +671,9 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 				throw new Exception("tag was null!");
 			}
 
-			// A priority-ONE tag with no album, artist or title means no match: the no-match
+			// A NOT_SUBSCRIBED tag with no album, artist or title means no match: the no-match
 			// screen is shown and recording is set so keys work.
-			if (tag.getPriority() == HelpText.ONE) {
+			if (tag.getPriority() == HelpText.NOT_SUBSCRIBED) {
 				if ( (tag.getAlbum() == null) && (tag.getArtist() == null) &&
 					(tag.getTitle() == null)) {
 					recordingImage = Image.createImage(ImagePaths.noMatchImage);

@@ -159,10 +159,10 @@ public class IdentifyTest {
 		TrackInfo track = uploader.parseResponse("<ARTIST>A</ARTIST><RINGER>null</RINGER><WALLPAPER>w</WALLPAPER>");
 		assertNull(track.getRinger());
 		assertEquals("w", track.getWallpaper());
-		assertEquals(HelpText.ONE, track.getPriority());
+		assertEquals(HelpText.NOT_SUBSCRIBED, track.getPriority());
 
 		track = uploader.parseResponse("<SUBSCRIPTION>http://pay.example/</SUBSCRIPTION>");
-		assertEquals(HelpText.TWO, track.getPriority());
+		assertEquals(HelpText.SUBSCRIBED, track.getPriority());
 		assertEquals("http://pay.example/", track.getSubscription());
 
 		assertNull(uploader.parseResponse("</ALBUM>x<ALBUM>"));
