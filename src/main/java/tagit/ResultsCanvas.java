@@ -50,7 +50,7 @@ public class ResultsCanvas extends ListCanvas {
     private int trackLabelWidth;
 
     // the footer image
-    private Image coverImage;
+    private Image footerImage;
 
     // the buffer used for scrolling the artist and track name
     private Image scrollBuffer;
@@ -477,20 +477,20 @@ public class ResultsCanvas extends ListCanvas {
                             COVER_Y + menuYOffset));
 
             //the footer
-            coverImage = Image.createImage(ImagePaths.backNewSongFooterImage);
+            footerImage = Image.createImage(ImagePaths.backNewSongFooterImage);
 
             // On platform 2 the height is forced to 208 instead of the reported height, so the
             // footer sits at 208 minus the footer height.
             if (app.getDeviceTier() == TAGit.TIER_2) {
                 canvasHeight2 = BOTTOM_Y;
-                drawQueue.addElement(new ListItem(coverImage, 0,
+                drawQueue.addElement(new ListItem(footerImage, 0,
                         canvasHeight2
-                                - coverImage.getHeight()));
+                                - footerImage.getHeight()));
             } else {
                 // Other platforms anchor the footer to the bottom of the reported canvas height.
-                drawQueue.addElement(new ListItem(coverImage, 0,
+                drawQueue.addElement(new ListItem(footerImage, 0,
                         canvasHeight2
-                                - coverImage.getHeight()));
+                                - footerImage.getHeight()));
             }
 
             // create the buffer
@@ -525,7 +525,7 @@ public class ResultsCanvas extends ListCanvas {
         // them.
         drawQueue.removeAllElements();
 
-        coverImage = null;
+        footerImage = null;
 
         scrollBuffer = null;
 

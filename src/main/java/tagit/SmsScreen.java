@@ -109,7 +109,7 @@ public class SmsScreen extends Canvas implements Runnable {
 			hintImage = Image.createImage(ImagePaths.sharingJacksImage);
 			initLayout();
 			// Sets up the failure form in advance, so a failed send only has to display it.
-			showError();
+			initErrorScreen();
 			initialized = true;
 		} catch (Exception e) {
 		}
@@ -172,7 +172,7 @@ public class SmsScreen extends Canvas implements Runnable {
 	}
 
 	// Prepares the form that is shown when sending fails
-	private void showError() {
+	private void initErrorScreen() {
 		messageForm.setHeader(headerImage);
 		messageForm.setOverlayImage(null);
 		messageForm.setEnabled(false);
