@@ -158,7 +158,7 @@ public class DocumentUploader implements Runnable {
     ***/
     public TrackInfo postDocument ( String URL, byte []data ) {
 
-        HttpConnection psts = null;
+        HttpConnection connection = null;
         // Data is copied in chunks of bufferSize bytes; a 1200-byte clip goes out as writes of
         // 512, 512 and 176 bytes.
         byte []buf          = new byte[bufferSize];
@@ -169,10 +169,10 @@ public class DocumentUploader implements Runnable {
         try {
 
             inStream = new ByteArrayInputStream(data);
-            psts = (HttpConnection) Connector.open( URL );
-            psts.setRequestMethod( HttpConnection.POST );
-            psts.setRequestProperty("Content-type", "application/octet-stream");
-            out = psts.openOutputStream();
+            connection = (HttpConnection) Connector.open( URL );
+            connection.setRequestMethod( HttpConnection.POST );
+            connection.setRequestProperty("Content-type", "application/octet-stream");
+            out = connection.openOutputStream();
             rc = 0;
             while ((rc = inStream.read(buf)) != -1) {
                 out.write(buf, 0, rc);
@@ -192,7 +192,7 @@ public class DocumentUploader implements Runnable {
         }
 
         // Try to read the response
-        return ( readResponse(psts) );
+        return ( readResponse(connection) );
 
     }
 
@@ -232,9 +232,8 @@ public class DocumentUploader implements Runnable {
     /***
     * Parses the response from the server.
     ***/
-    public TrackInfo parseResponse(String response_) {
+    public TrackInfo parseResponse(String response) {
 
-        String response = null;        
         TrackInfo track = null;
 
         String albumText  = null;
@@ -271,8 +270,6 @@ public class DocumentUploader implements Runnable {
 
         int startIndex       = -1;
         int endIndex         = -1;
-
-        response = response_;
 
 
         try {
@@ -379,10 +376,10 @@ public class DocumentUploader implements Runnable {
 
     }
 
-    public TrackInfo readResponse(HttpConnection psts) {
+    public TrackInfo readResponse(HttpConnection connection) {
 
         String           response        = "";
-        InputStream      pstsInStream    = null;
+        InputStream      responseStream  = null;
         String PRELOAD_ID                = "preload-id";
         String preloadId                 = null;
         byte[] buf                       = new byte[1024];
@@ -392,15 +389,14 @@ public class DocumentUploader implements Runnable {
 
             // The preload id comes from a response header and is stored before the body is read;
             // if it cannot be saved, the midlet is told and the body is skipped.
-            preloadId = psts.getHeaderField(PRELOAD_ID);
+            preloadId = connection.getHeaderField(PRELOAD_ID);
 
             /***
             *  If the response carries a preload ID, we try to save it.
             *  If this fails, the midlet is told and the request fails.
             ***/
             if (preloadId != null) {
-                boolean ok = false;
-                ok = savePreload( preloadId );
+                boolean ok = savePreload( preloadId );
                 if (! ok) {
                     midlet.showError();
                     setState( State.STEP_FAILED );
@@ -408,19 +404,19 @@ public class DocumentUploader implements Runnable {
                 }
             }
 
-            pstsInStream = psts.openInputStream();
+            responseStream = connection.openInputStream();
             // Device type 4 reads only what available() reports, so the response may be cut short
             // if data has not arrived yet; other devices read until end of stream.
             if (midlet.getDeviceTier() == TAGit.TIER_4) {
-                while ( pstsInStream.available() > 0 ) {
-                    char character = (char) pstsInStream.read();
+                while ( responseStream.available() > 0 ) {
+                    char character = (char) responseStream.read();
                     response += character;
                 }
             } 
             else {
                 // The whole body is decoded at once, so no character is split between chunks.
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                while ((n = pstsInStream.read(buf)) != -1) {
+                while ((n = responseStream.read(buf)) != -1) {
                     body.write(buf,0,n);
                 }
                 response = new String(body.toByteArray());
@@ -432,10 +428,10 @@ public class DocumentUploader implements Runnable {
             setState( State.STEP_FAILED );
         } finally {
             try {
-                if ( pstsInStream != null ) pstsInStream.close();
-                if ( psts     != null ) psts.close();
-                pstsInStream    = null;
-                psts        = null;
+                if ( responseStream != null ) responseStream.close();
+                if ( connection != null ) connection.close();
+                responseStream  = null;
+                connection      = null;
             } catch (Exception exc) {
             }
         }
