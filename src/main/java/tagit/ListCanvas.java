@@ -69,13 +69,13 @@ implements CommandListener
         int extraSpace = totalHeight / lineSpacing / 10;
 
         //now the number of visibleItems computed is
-        visibleCount = (int)(canvasHeight/(((ListItem)selectedItems.elementAt(0)).getImage().getHeight()+extraSpace)); //<---based on initial assumption that each element has same height
+        visibleCount = (canvasHeight/(((ListItem)selectedItems.elementAt(0)).getImage().getHeight()+extraSpace)); //<---based on initial assumption that each element has same height
         currentIndex=0;
         //The gap to be given between the items is
         if(jump){
             // For example, a 300 px canvas with totalHeight 200 gives (300-200)/12 = 8 px; the gap
             // is negative when the items are taller than the canvas.
-            gapSize=(int)(canvasHeight-totalHeight)/(lineSpacing+2);
+            gapSize=(canvasHeight-totalHeight)/(lineSpacing+2);
         }
         else
             gapSize=0;

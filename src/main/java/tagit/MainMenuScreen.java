@@ -309,7 +309,6 @@ public class MainMenuScreen extends ListCanvas implements Runnable, CommandListe
 			if (splashShowing) {
 				repaint();
 
-				Thread.currentThread();
 				Thread.sleep(SPLASH_DELAY_MS);
 				if (!menuLoaded) {
 					loadMenuItems();

@@ -89,10 +89,8 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						if (!inputLocked) {
 							running = false;
 							thread = null;
-							if (this != null) {
-								cleanup();
-								restart();
-							}
+							cleanup();
+							restart();
 						}
 						break;
 					case -21:
@@ -109,10 +107,8 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						if (!inputLocked) {
 							running = false;
 							thread = null;
-							if (this != null) {
-								cleanup();
-								restart();
-							}
+							cleanup();
+							restart();
 						}
 						break;
 					case -6:
@@ -127,10 +123,8 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						if (!inputLocked) {
 							running = false;
 							thread = null;
-							if (this != null) {
-								cleanup();
-								restart();
-							}
+							cleanup();
+							restart();
 						}
 						break;
 					case -6:
@@ -145,10 +139,8 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 						if (!inputLocked) {
 							running = false;
 							thread = null;
-							if (this != null) {
-								cleanup();
-								restart();
-							}
+							cleanup();
+							restart();
 						}
 						break;
 					case -6:
@@ -324,7 +316,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 			}
 			recordInfoCanvas.setHeader(headerImage);
 			recordInfoCanvas.setFooter(footerImage);
-			recordInfoCanvas.setOverlayImage((Image) null);
+			recordInfoCanvas.setOverlayImage(null);
 			// The message argument is ignored; the fixed network error text is always shown.
 			recordInfoCanvas.setCaption(HelpText.ERROR_NETWORK);
 			recordInfoCanvas.setEnabled(false);
@@ -715,7 +707,7 @@ public class RecordCanvas extends Canvas implements Runnable, Logger {
 
 				Image bottomImage = Image.createImage(ImagePaths.backOkFooterImage);
 				recordInfoCanvas.setFooter(bottomImage);
-				recordInfoCanvas.setCaption((String) null);
+				recordInfoCanvas.setCaption(null);
 				if (iconImage == null) {
 					iconImage = Image.createImage(ImagePaths.subscribeImage);
 				}

@@ -1169,7 +1169,7 @@ public class ResultsCanvas extends ListCanvas {
 
             if (paintTile != null) {
                 // get the image
-                Image i = ((ListItem) paintTile)
+                Image i = paintTile
                         .getImage();
 
                 if (i != null) {
@@ -1200,7 +1200,7 @@ public class ResultsCanvas extends ListCanvas {
 
                 if (paintTile != null) {
                     // get the image
-                    Image image = ((ListItem) paintTile)
+                    Image image = paintTile
                             .getImage();
 
                     if (image != null) {
@@ -1250,7 +1250,7 @@ public class ResultsCanvas extends ListCanvas {
             // over the selected one.
             if (paintTile != null) {
                 //get the image
-                Image i = ((ListItem) paintTile)
+                Image i = paintTile
                         .getImage();
 
                 if (i != null) {
@@ -1275,7 +1275,7 @@ public class ResultsCanvas extends ListCanvas {
                 // The highlight image is drawn at the tile's position, shifted by iconOffset,
                 // which is always 0 here.
                 if (focusTile != null) {
-                    Image i = ((ListItem) focusTile)
+                    Image i = focusTile
                             .getSelectedImage();
 
                     if (i != null) {

@@ -76,14 +76,14 @@ implements CommandListener, Runnable {
         if ( command == backCommand ) {
             // The previous screen is assumed to be a ResultsCanvas; any other screen causes a
             // ClassCastException here.
-            Displayable dsp = (Displayable) app.history.pop ();
+            Displayable dsp = app.history.pop ();
             ((ResultsCanvas) dsp).startCanvas();
             app.display.setCurrent ( dsp );
         } else if ( command == sendCommand ) {                            
             try {
                 // The form returns to the previous screen, then sends on its own thread, so an
                 // error screen shown by sendMessage comes after it.
-                Displayable dsp = (Displayable) app.history.pop ();
+                Displayable dsp = app.history.pop ();
                 ((ResultsCanvas) dsp).startCanvas();
                 app.display.setCurrent ( dsp );
                 new Thread ( this ).start ();

@@ -283,9 +283,9 @@ public class SongListForm extends ListCanvas {
         }
 
         // Load menu options into vector.
-        menuItems.addElement(new String(HelpText.MENU_INFO));
-        menuItems.addElement(new String(HelpText.MENU_DELETE));
-        menuItems.addElement(new String(HelpText.MENU_NEW));
+        menuItems.addElement(HelpText.MENU_INFO);
+        menuItems.addElement(HelpText.MENU_DELETE);
+        menuItems.addElement(HelpText.MENU_NEW);
 
         // Size the options menu and set position based on the number of elements needed.
         menuCount = menuItems.size();

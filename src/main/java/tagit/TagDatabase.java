@@ -142,9 +142,7 @@ public class TagDatabase {
             }
 
 
-            byte[] imageBytes = null;
-            info.getAlbumArt();
-            imageBytes = this.loadImageBytes(info);
+            byte[] imageBytes = this.loadImageBytes(info);
             lastBytes = imageBytes;
             if (imageBytes != null) {
                 imageReference =
